@@ -1,0 +1,22 @@
+package com.evvorix.hooter.adapter;
+
+import android.graphics.drawable.LayerDrawable;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * View holder for one salon list row; same as the offers row without the offers button.
+ */
+class SalonListHolder {
+
+	TextView name, address, services,reviewCount;
+	RatingBar rating;
+	/**
+	 * Kept with the rating bar so its star colours can be set per row.
+	 */
+	LayerDrawable rateColor;
+	Button direction, call, salonMenu, salonPhoto;
+	ImageView genderMaleIcon, genderFemaleIcon, salonInfo, favImage;
+}

@@ -1,0 +1,641 @@
+package com.evvorix.hooter.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache.Entry;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.R;
+import com.evvorix.hooter.SalonDetail;
+import com.evvorix.hooter.SalonList;
+import com.evvorix.hooter.adapter.FavStylistAdapter;
+import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.DistanceComparator;
+import com.evvorix.hooter.utils.Preferences;
+import com.evvorix.hooter.utils.RatingComparator;
+import com.evvorix.hooter.utils.Utils;
+import com.evvorix.hooter.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedispaServiceFragment extends Fragment {
+
+	private ListView salonListView;
+	private FragmentActivity instance;
+	private SalonListViewAdapter listViewAdapter;
+	private FavStylistAdapter stylistAdapter;
+	private JSONObject responseObject;
+	public static final String SERVICE_ID = "5";
+	private ProgressDialog progressD;
+	private boolean userScrolled = false, isMoreDataAvailable = true,loadMore = false;
+	private int pageNumber = 1,mSelection;
+	private View footerView;
+	private String adapterType = "salon",
+			launch_type;
+	private boolean isDataLoaded = false, filter_mode = false;
+	private String filterType, gender, startTime, endTime, cardAvail;
+	private static List<JSONObject> jsonObjectList;
+	private static JSONArray salonArray, stylistArray;
+	private static String latitude, longitude;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		instance = (FragmentActivity) activity;
+	}
+
+	public List<JSONObject> getSalonList() {
+		return jsonObjectList;
+	}
+
+	public JSONArray getSalonArray() {
+		return salonArray;
+	}
+	
+	public void sortByDistance() {
+		Collections.sort(jsonObjectList, new DistanceComparator());
+		isMoreDataAvailable = false;
+		adapterType = "salon";
+		salonArray = new JSONArray(jsonObjectList);
+		salonListView.invalidateViews();
+		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		listViewAdapter.notifyDataSetChanged();
+	}
+
+	public void sortByRating() {
+		Collections.sort(jsonObjectList, new RatingComparator());
+		isMoreDataAvailable = false;
+		adapterType = "salon";
+		salonArray = new JSONArray(jsonObjectList);
+		salonListView.invalidateViews();
+		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		listViewAdapter.notifyDataSetChanged();
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_main_dummy,
+				container, false);
+
+		salonListView = (ListView) rootView.findViewById(R.id.dataList);
+		View empty = rootView.findViewById(R.id.empty);
+		footerView = inflater.inflate(R.layout.footer_view, null, false);
+		salonArray = new JSONArray();
+
+		latitude = this.instance.getIntent().getStringExtra(
+				"SALON_LAT_KEY");
+		longitude = this.instance.getIntent().getStringExtra(
+				"SALON_LONG_KEY");
+		launch_type = this.instance.getIntent().getStringExtra(
+				"LAUNCH_TYPE");
+
+		salonListView.setEmptyView(empty);
+		salonListView.addFooterView(footerView);
+		jsonObjectList = new ArrayList<JSONObject>();
+		progressD = new ProgressDialog(instance, 2);
+		progressD.setMessage("Loading...");
+		progressD.setCancelable(false);
+		progressD.show();
+
+		if (!launch_type.equals("NEAR_BY")) {
+			initData();
+		}
+		getMedispaList(pageNumber, false);
+		salonListView.setOnScrollListener(new OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+					userScrolled = true;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				mSelection = firstVisibleItem;
+				if (userScrolled
+						&& (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+					loadMore = true;
+				}
+				if (loadMore && isMoreDataAvailable) {
+					loadMore = false;
+					pageNumber++;
+					if (!filter_mode) {
+						getMedispaList(pageNumber, false);
+					} else {
+						filterData(pageNumber, filterType, gender, startTime,
+								endTime, cardAvail);
+					}
+				}
+			}
+		});
+
+		setHasOptionsMenu(true);
+		salonListView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(instance, SalonDetail.class);
+				try {
+					if (salonArray.length() > 0) {
+						if (adapterType.equals("salon")) {
+							intent.putExtra("SALON_INFO", salonArray
+									.getJSONObject(position).toString());
+							intent.putExtra("SERVICE_ID",
+									SERVICE_ID);
+						} else if (adapterType.equals("stylist")) {
+							intent.putExtra(
+								"SALON_INFO",
+								stylistArray.getJSONObject(position)
+										.getJSONObject("saloonResponse")
+										.toString());
+							intent.putExtra("SERVICE_ID",
+									SERVICE_ID + ";stylistSort");
+						}
+						startActivity(intent);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		return rootView;
+	}
+
+	private void addAdapterArray(JSONArray jsonArray) {
+		int l = salonArray.length();
+		for (int i = l; i < jsonArray.length() + l; i++) {
+			try {
+				salonArray.put(i, jsonArray.getJSONObject(i - l));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void initData() {
+		try {
+			Preferences.getInstance().load(instance);
+			Entry entry = VolleySingleton.getInstance(instance)
+					.getRequestQueue()
+					.getCache()
+					.get("http://203.0.113.1:8181/MakeOver/rest/"
+							+ "service/getSaloon/"
+							+ SERVICE_ID
+							+ "/"
+							+ Preferences.getInstance().locationId);
+			if (entry == null) {
+				salonArray = null;
+			} else {
+				salonArray = new JSONArray(new String(entry.data));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (salonArray != null) {
+			isMoreDataAvailable = true;
+			adapterType = "salon";
+			jsonObjectList = Utils.createListFromArray(salonArray);
+			listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+			salonListView.setAdapter(listViewAdapter);
+			listViewAdapter.notifyDataSetChanged();
+		} else {
+			salonArray = new JSONArray();
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void getMedispaList(final int pageNumber, final boolean cityChanged) {
+
+		RequestQueue queue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/getSaloon";
+
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							logTrace();
+							responseObject = new JSONObject(response);
+							System.out.println(responseObject.toString());
+							if (responseObject.getJSONObject("error").has(
+									"errorCode")
+									&& responseObject.getJSONObject("error").getInt(
+											"errorCode") == 0) {
+								JSONArray jsonArray = new JSONObject(response)
+										.getJSONArray("object");
+								if (jsonArray != null && jsonArray.length() > 0) {
+									Preferences.getInstance().load(instance);
+									if(pageNumber == 1) {
+										Entry entry = new Entry();
+										entry.data = jsonArray.toString().getBytes();
+										VolleySingleton
+											.getInstance(instance)
+											.getRequestQueue()
+											.getCache()
+											.put("http://203.0.113.1:8181/MakeOver/rest/"
+													+ "service/getSaloon/"
+													+ SERVICE_ID
+													+ "/"
+													+ Preferences.getInstance().locationId,
+												entry);
+										// a first page shorter than 10 items means there is nothing more to load
+										if(jsonArray.length() < 10) {
+											MedispaServiceFragment.this.pageNumber = MedispaServiceFragment.this.pageNumber - 1;
+											isMoreDataAvailable = false;
+											loadMore = false;
+											salonListView
+												.removeFooterView(footerView);
+										}
+										isDataLoaded = true;
+									}
+									if(cityChanged || pageNumber == 1) {
+										salonArray = new JSONArray();
+										listViewAdapter = null;
+									}
+									if(jsonArray.length() >= 10) {
+										isMoreDataAvailable  = true;
+									}
+									addAdapterArray(jsonArray);
+									adapterType = "salon";
+									jsonObjectList = Utils.createListFromArray(salonArray);
+									if(listViewAdapter == null) {
+										listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+										salonListView.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+										salonListView.setSelection(mSelection);
+									} else {
+										listViewAdapter.updateArray(salonArray);
+										listViewAdapter.notifyDataSetChanged();
+									}
+								} else {
+									if(cityChanged) {
+										salonArray = new JSONArray();
+										listViewAdapter = new SalonListViewAdapter(
+												instance, salonArray);
+										salonListView
+												.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+									}
+									MedispaServiceFragment.this.pageNumber = MedispaServiceFragment.this.pageNumber - 1;
+									isMoreDataAvailable = false;
+									loadMore = false;
+									salonListView.removeFooterView(footerView);
+								}
+							} else {
+								loadMore = false;
+								Utils.showToast(
+										instance,
+										responseObject.getString("errorMessage"));
+							}
+							System.out.println("City Id:"
+									+ Preferences.getInstance().locationId);
+							progressD.dismiss();
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+							progressD.dismiss();
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						progressD.dismiss();
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("Content-Type", "application/x-www-form-urlencoded");
+				return params;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("curr_lat", latitude);
+				params.put("curr_Long", longitude);
+				params.put("pageNo", Integer.toString(pageNumber));
+
+				if (Preferences.getInstance().isLoggedInByFB
+						|| Preferences.getInstance().isEmailVerified) {
+					params.put("userId", Preferences.getInstance().userId);
+				}
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		if (Utils.isNetworkAvailable(instance))
+			queue.add(postRequest);
+		else {
+			progressD.dismiss();
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+		}
+	}
+
+	public void filterData(final int pageNumber, final String filterType,
+			final String gender, final String startTime, final String endTime,
+			final String cardAvail) {
+		RequestQueue queue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/filterData";
+
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							logTrace();
+							responseObject = new JSONObject(response);
+							System.out.println(responseObject.toString());
+							if (responseObject.getJSONObject("error").has(
+									"errorCode")
+									&& responseObject.getJSONObject("error").getInt(
+											"errorCode") == 0) {
+								JSONArray jsonArray = new JSONObject(response)
+										.getJSONArray("object");
+								if (jsonArray != null && jsonArray.length() >= 0) {
+									Preferences.getInstance().load(instance);
+									if(pageNumber == 1) {
+										MedispaServiceFragment.this.filter_mode = true;
+										MedispaServiceFragment.this.pageNumber = 1;
+										MedispaServiceFragment.this.filterType = filterType;
+										MedispaServiceFragment.this.gender = gender;
+										MedispaServiceFragment.this.startTime = startTime;
+										MedispaServiceFragment.this.endTime = endTime;
+										MedispaServiceFragment.this.cardAvail = cardAvail;
+										isDataLoaded = true;
+										salonArray = new JSONArray();
+										listViewAdapter = null;
+									}
+									addAdapterArray(jsonArray);
+									isMoreDataAvailable  = true;
+									adapterType = "salon";
+									jsonObjectList = Utils.createListFromArray(salonArray);
+									if(listViewAdapter == null) {
+										listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+										salonListView.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+										salonListView.setSelection(mSelection);
+									} else {
+										listViewAdapter.updateArray(salonArray);
+										listViewAdapter.notifyDataSetChanged();
+									}
+								} else {
+									MedispaServiceFragment.this.pageNumber = MedispaServiceFragment.this.pageNumber - 1;
+									isMoreDataAvailable = false;
+									loadMore = false;
+									salonListView.removeFooterView(footerView);
+								}
+							} else {
+								loadMore = false;
+								Utils.showToast(
+										instance,
+										responseObject.getString("errorMessage"));
+							}
+							if (SalonList.filterProgress != null) {
+								SalonList.filterProgress.dismiss();
+							}
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+							if (SalonList.filterProgress != null) {
+								SalonList.filterProgress.dismiss();
+							}
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (SalonList.filterProgress != null) {
+							SalonList.filterProgress.dismiss();
+						}
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("Content-Type", "application/x-www-form-urlencoded");
+				return params;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("filterBy", filterType);
+				params.put("gender", gender);
+				params.put("startTime", startTime);
+				params.put("endTime", endTime);
+				params.put("credirCardAvl", cardAvail);
+				params.put("pageNo", Integer.toString(pageNumber));
+
+				if (Preferences.getInstance().isLoggedInByFB
+						|| Preferences.getInstance().isEmailVerified) {
+					params.put("userId", Preferences.getInstance().userId);
+				}
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		if (Utils.isNetworkAvailable(instance))
+			queue.add(postRequest);
+		else {
+			if (SalonList.filterProgress != null) {
+				SalonList.filterProgress.dismiss();
+			}
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void initStylistData() {
+		try {
+			Preferences.getInstance().load(instance);
+			Entry entry = VolleySingleton.getInstance(instance)
+					.getRequestQueue()
+					.getCache()
+					.get("http://203.0.113.1:8181/MakeOver/rest/"
+							+ "service/getFabStylist/"
+							+ SERVICE_ID
+							+ "/"
+							+ Preferences.getInstance().locationId);
+			if (entry == null) {
+				stylistArray = null;
+			} else {
+				stylistArray = new JSONArray(new String(entry.data));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (stylistArray != null) {
+			isMoreDataAvailable = false;
+			adapterType = "stylist";
+			stylistAdapter = new FavStylistAdapter(instance, stylistArray);
+			salonListView.setAdapter(new FavStylistAdapter(instance,
+					stylistArray));
+			stylistAdapter.notifyDataSetChanged();
+		}
+	}
+
+	public void getStylistList() {
+		RequestQueue queue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/getFabStylist";
+
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							logTrace();
+							responseObject = new JSONObject(response);
+							System.out.println(responseObject.toString());
+							if (responseObject.getJSONObject("error").has(
+									"errorCode")
+									&& responseObject.getJSONObject("error").getInt(
+											"errorCode") == 0) {
+								stylistArray = new JSONObject(response)
+										.getJSONArray("object");
+								if (stylistArray != null
+										&& stylistArray.length() >= 0) {
+									Preferences.getInstance().load(instance);
+									Entry entry = new Entry();
+									entry.data = stylistArray.toString()
+											.getBytes();
+									VolleySingleton
+											.getInstance(instance)
+											.getRequestQueue()
+											.getCache()
+											.put("http://203.0.113.1:8181/MakeOver/rest/"
+													+ "service/getFabStylist/"
+													+ SERVICE_ID
+													+ "/"
+													+ Preferences
+															.getInstance().locationId,
+													entry);
+									isMoreDataAvailable = false;
+
+									adapterType = "stylist";
+									salonListView.invalidateViews();
+									stylistAdapter = new FavStylistAdapter(
+											instance, stylistArray);
+									salonListView
+											.setAdapter(new FavStylistAdapter(
+													instance, stylistArray));
+									stylistAdapter.notifyDataSetChanged();
+								}
+							} else {
+								Utils.showToast(
+										instance,
+										responseObject.getString("errorMessage"));
+							}
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("Content-Type", "application/x-www-form-urlencoded");
+				return params;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("userId", Preferences.getInstance().userId);
+				return params;
+			}
+		};
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		if (Utils.isNetworkAvailable(instance))
+			queue.add(postRequest);
+		else {
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+		}
+	}
+
+	private void logTrace() {
+		System.out.println("abc");
+	}
+}

@@ -1,0 +1,686 @@
+package com.evvorix.hooter.fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.R;
+import com.evvorix.hooter.SalonDetail;
+import com.evvorix.hooter.SalonList;
+import com.evvorix.hooter.adapter.FavStylistAdapter;
+import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.DistanceComparator;
+import com.evvorix.hooter.utils.Preferences;
+import com.evvorix.hooter.utils.RatingComparator;
+import com.evvorix.hooter.utils.Utils;
+import com.evvorix.hooter.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpaServiceFragment extends Fragment {
+	private FavStylistAdapter stylistAdapter;
+	public static final String SERVICE_ID = "3";
+	private static JSONArray salonArray, stylistArray;
+	private ListView salonListView;
+	private SalonListViewAdapter listViewAdapter;
+	private boolean userScrolled = false;
+	private static String latitude, longitude;
+	private boolean isMoreDataAvailable = true;
+	private int pageNumber = 1;
+	private String adapterType = "salon";
+	private View footerView;
+	private FragmentActivity instance;
+	private JSONObject responseObject;
+	private ProgressDialog progressD;
+	private boolean loadMore = false;
+	private static List<JSONObject> jsonObjectList;
+	private boolean isDataLoaded = false;
+	private int mSelection;
+	private String launch_type;
+	
+	private boolean filter_mode = false;
+
+	// Filters
+	private String filterType;
+
+	private String gender;
+
+	private String startTime, endTime;
+
+	private String cardAvail;
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		instance = (FragmentActivity) activity;
+	}
+	
+	public List<JSONObject> getSalonList(){
+		return jsonObjectList;
+	}
+	
+	public JSONArray getSalonArray() {
+		return salonArray;
+	}
+	
+	public void sortByDistance(){
+		Collections.sort(jsonObjectList, new DistanceComparator());
+		isMoreDataAvailable = false;
+		adapterType = "salon";
+		salonArray = new JSONArray(jsonObjectList);
+		salonListView.invalidateViews();
+		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		listViewAdapter.notifyDataSetChanged();
+	}
+	
+	public void sortByRating(){
+		Collections.sort(jsonObjectList, new RatingComparator());
+		isMoreDataAvailable = false;
+		adapterType = "salon";
+		salonArray = new JSONArray(jsonObjectList);
+		salonListView.invalidateViews();
+		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		listViewAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_main_dummy,
+				container, false);
+		salonListView = (ListView) rootView.findViewById(R.id.dataList);
+		View empty = (View) rootView.findViewById(R.id.empty);
+		footerView = inflater.inflate(R.layout.footer_view, null, false);
+		salonArray = new JSONArray();
+		latitude = instance.getIntent().getStringExtra("SALON_LAT_KEY");
+		longitude = instance.getIntent().getStringExtra("SALON_LONG_KEY");
+		launch_type = instance.getIntent().getStringExtra("LAUNCH_TYPE");
+		salonListView.setEmptyView(empty);
+		salonListView.addFooterView(footerView);
+		jsonObjectList = new ArrayList<JSONObject>();
+
+		progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
+		progressD.setMessage("Loading...");
+		progressD.setCancelable(false);
+		progressD.show();
+		
+		if(!launch_type.equals("NEAR_BY"))
+		initData();
+		getSpaList(pageNumber, false);
+
+		salonListView
+				.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+					@Override
+					public void onScrollStateChanged(AbsListView view,
+							int scrollState) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+							userScrolled = true;
+						}
+
+					}
+
+					@Override
+					public void onScroll(AbsListView view,
+							int firstVisibleItem, int visibleItemCount,
+							int totalItemCount) {
+						mSelection = firstVisibleItem;
+						if (userScrolled && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+							loadMore = true;
+						}
+
+						if (loadMore && isMoreDataAvailable) {
+							loadMore = false;
+							pageNumber++;
+							if(!filter_mode)
+							getSpaList(pageNumber, false);
+							else
+								filterData(pageNumber, filterType, gender, startTime, endTime, cardAvail);
+						}
+					}
+				});
+		
+		setHasOptionsMenu(true);
+
+		salonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> listView, View itemView,
+					int itemPosition, long itemId) {
+				Intent intent = new Intent(instance, SalonDetail.class);
+				try {
+
+					if (salonArray.length() > 0) {
+						if (adapterType.equals("salon")) {
+							intent.putExtra("SALON_INFO", salonArray
+									.getJSONObject(itemPosition).toString());
+							intent.putExtra("SERVICE_ID", SERVICE_ID);
+						} else if (adapterType.equals("stylist")) {
+							intent.putExtra("SALON_INFO",
+									stylistArray.getJSONObject(itemPosition)
+											.getJSONObject("saloonResponse")
+											.toString());
+						}
+						startActivity(intent);
+					}
+
+				} catch (JSONException jsonException) {
+					jsonException.printStackTrace();
+				}
+			}
+		});
+
+		return rootView;
+	}
+
+	private void addAdapterArray(JSONArray array2) {
+		int l = salonArray.length();
+		for (int i = l; i < array2.length() + l; i++) {
+			try {
+				salonArray.put(i, array2.getJSONObject(i - l));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+
+	public void initData() {
+		try {
+			Preferences.getInstance().load(instance);
+			Cache cache = VolleySingleton.getInstance(instance)
+					.getRequestQueue().getCache();
+			Cache.Entry entry = cache
+					.get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/"
+							+ SERVICE_ID
+							+ "/"
+							+ Preferences.getInstance().locationId);
+			if (entry == null) {
+				salonArray = null;
+			} else {
+				String data = new String(entry.data);
+				salonArray = new JSONArray(data);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (salonArray != null) {
+			isMoreDataAvailable = true;
+			adapterType = "salon";
+			jsonObjectList = Utils.createListFromArray(salonArray);
+			listViewAdapter = new SalonListViewAdapter(instance, salonArray);
+			salonListView.setAdapter(listViewAdapter);
+			listViewAdapter.notifyDataSetChanged();
+		} else {
+			salonArray = new JSONArray();
+		}
+	}
+
+	public void getSpaList(final int pageNumber, final boolean cityChanged) {
+
+		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+
+		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+
+		StringRequest requestObject = new StringRequest(Request.Method.POST,
+				url, new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+
+						// Process the JSON
+						try {
+							debugLog();
+							responseObject = new JSONObject(response);
+							System.out.println("SPA PAGE =====>>>>> "+pageNumber);
+							System.out.println("SPA RESPONSE =======>>>>> "+responseObject.toString());
+							if (responseObject.getJSONObject("error").has("errorCode")
+									&& responseObject.getJSONObject("error")
+											.getInt("errorCode") == 0) {
+								JSONArray data = new JSONObject(response)
+										.getJSONArray("object");
+								if (data != null && data.length() > 0) {
+									// Data is available.
+									Preferences.getInstance().load(instance);
+									if (pageNumber == 1) {
+										Cache.Entry cacheEntry = new Cache.Entry();
+										cacheEntry.data = data.toString()
+												.getBytes();
+										VolleySingleton
+												.getInstance(instance)
+												.getRequestQueue()
+												.getCache()
+												.put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/"
+														+ SERVICE_ID
+														+ "/"
+														+ Preferences
+																.getInstance().locationId,
+														cacheEntry);
+
+										if (data.length() < 10) {
+											SpaServiceFragment.this.pageNumber--;
+											isMoreDataAvailable = false;
+											loadMore = false;
+											salonListView
+													.removeFooterView(footerView);
+										}
+										isDataLoaded = true;
+									}
+
+									if (cityChanged || pageNumber == 1) {
+										salonArray = new JSONArray();
+										listViewAdapter = null;
+									}
+									if (data.length() >= 10) {
+										isMoreDataAvailable = true;
+									}
+									addAdapterArray(data);
+									adapterType = "salon";
+									jsonObjectList = Utils
+											.createListFromArray(salonArray);
+
+									if (listViewAdapter == null) {
+										listViewAdapter = new SalonListViewAdapter(
+												instance, salonArray);
+										salonListView
+												.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+										salonListView.setSelection(mSelection);
+									} else {
+										listViewAdapter.updateArray(salonArray);
+										listViewAdapter.notifyDataSetChanged();
+									}
+								} else {
+									// No data returned
+									if (cityChanged) {
+										salonArray = new JSONArray();
+										listViewAdapter = new SalonListViewAdapter(
+												instance, salonArray);
+										salonListView
+												.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+									}
+									SpaServiceFragment.this.pageNumber--;
+									isMoreDataAvailable = false;
+									loadMore = false;
+									salonListView.removeFooterView(footerView);
+								}
+							} else {
+								loadMore = false;
+								Utils.showToast(instance,
+										responseObject.getString("errorMessage"));
+							}
+							progressD.dismiss();
+						} catch (JSONException e) {
+							e.printStackTrace();
+							progressD.dismiss();
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+						progressD.dismiss();
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type",
+						"application/x-www-form-urlencoded");
+				return headers;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("curr_lat", latitude);
+				params.put("curr_Long", longitude);
+				params.put("pageNo", Integer.toString(pageNumber));
+				if (Preferences.getInstance().isLoggedInByFB
+						|| Preferences.getInstance().isEmailVerified)
+					params.put("userId", Preferences.getInstance().userId);
+				return params;
+			}
+		};
+
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(
+				25000,
+				1,
+				1.0f));
+
+		// check if there is internet connection
+		if (Utils.isNetworkAvailable(instance)) {
+			requestQueue.add(requestObject);
+		} else {
+			progressD.dismiss();
+
+			// show the internet error
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+
+		}
+	}
+
+	public void filterData(final int pageNumber, final String filterType,
+			final String gender, final String startTime, final String endTime,
+			final String cardAvail) {
+		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+
+		String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+
+		StringRequest requestObject = new StringRequest(Request.Method.POST,
+				url, new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+
+						// Process the JSON
+						try {
+							debugLog();
+							responseObject = new JSONObject(response);
+							System.out.println(responseObject.toString());
+							if (responseObject.getJSONObject("error").has("errorCode")
+									&& responseObject.getJSONObject("error")
+											.getInt("errorCode") == 0) {
+								JSONArray data = new JSONObject(response)
+										.getJSONArray("object");
+								if (data != null && data.length() >= 0) {
+									Preferences.getInstance().load(instance);
+									if (pageNumber == 1) {
+
+										filter_mode = true;
+										SpaServiceFragment.this.pageNumber = 1;
+										SpaServiceFragment.this.filterType = filterType;
+										SpaServiceFragment.this.gender = gender;
+										SpaServiceFragment.this.startTime = startTime;
+										SpaServiceFragment.this.endTime = endTime;
+										SpaServiceFragment.this.cardAvail = cardAvail;
+
+										isDataLoaded = true;
+										salonArray = new JSONArray();
+										listViewAdapter = null;
+									}
+
+									addAdapterArray(data);
+									isMoreDataAvailable = true;
+									adapterType = "salon";
+									jsonObjectList = Utils
+											.createListFromArray(salonArray);
+
+									if (listViewAdapter == null) {
+										listViewAdapter = new SalonListViewAdapter(
+												instance, salonArray);
+										salonListView
+												.setAdapter(listViewAdapter);
+										listViewAdapter.notifyDataSetChanged();
+										salonListView.setSelection(mSelection);
+									} else {
+										listViewAdapter.updateArray(salonArray);
+										listViewAdapter.notifyDataSetChanged();
+									}
+								} else {
+									// No data returned
+									SpaServiceFragment.this.pageNumber--;
+									isMoreDataAvailable = false;
+									loadMore = false;
+									salonListView.removeFooterView(footerView);
+								}
+							} else {
+								loadMore = false;
+								Utils.showToast(instance,
+										responseObject.getString("errorMessage"));
+							}
+							if (SalonList.filterProgress != null) {
+								SalonList.filterProgress.dismiss();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							if (SalonList.filterProgress != null) {
+								SalonList.filterProgress.dismiss();
+							}
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+						if (SalonList.filterProgress != null) {
+							SalonList.filterProgress.dismiss();
+						}
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type",
+						"application/x-www-form-urlencoded");
+				return headers;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("filterBy", filterType);
+				params.put("gender", gender);
+				params.put("startTime", startTime);
+				params.put("endTime", endTime);
+				params.put("credirCardAvl", cardAvail);
+				params.put("pageNo", Integer.toString(pageNumber));
+				if (Preferences.getInstance().isLoggedInByFB
+						|| Preferences.getInstance().isEmailVerified)
+					params.put("userId", Preferences.getInstance().userId);
+				return params;
+			}
+		};
+
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(
+				25000,
+				1,
+				1.0f));
+
+		// check if there is internet connection
+		if (Utils.isNetworkAvailable(instance)) {
+			requestQueue.add(requestObject);
+		} else {
+			if (SalonList.filterProgress != null) {
+				SalonList.filterProgress.dismiss();
+			}
+			// show the internet error
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+
+		}
+	}
+
+	public void initStylistData() {
+		try {
+			Preferences.getInstance().load(instance);
+			Cache cache = VolleySingleton.getInstance(instance)
+					.getRequestQueue().getCache();
+			Cache.Entry entry = cache
+					.get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/"
+							+ SERVICE_ID
+							+ "/"
+							+ Preferences.getInstance().locationId);
+			if (entry == null) {
+				stylistArray = null;
+			} else {
+				String data = new String(entry.data);
+				stylistArray = new JSONArray(data);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (stylistArray != null) {
+			isMoreDataAvailable = false;
+			adapterType = "stylist";
+
+			stylistAdapter = new FavStylistAdapter(instance, stylistArray);
+			salonListView
+					.setAdapter(new FavStylistAdapter(instance, stylistArray));
+			stylistAdapter.notifyDataSetChanged();
+		}
+	}
+
+	public void getStylistList() {
+		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
+				.getRequestQueue();
+
+		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+
+		StringRequest requestObject = new StringRequest(Request.Method.POST,
+				url, new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+
+						// Process the JSON
+						try {
+							debugLog();
+							responseObject = new JSONObject(response);
+							System.out.println(responseObject.toString());
+							if (responseObject.getJSONObject("error").has("errorCode")
+									&& responseObject.getJSONObject("error")
+											.getInt("errorCode") == 0) {
+								stylistArray = new JSONObject(response)
+										.getJSONArray("object");
+								if (stylistArray != null
+										&& stylistArray.length() >= 0) {
+									// Data is available.
+									Preferences.getInstance().load(instance);
+									Cache.Entry cacheEntry = new Cache.Entry();
+									cacheEntry.data = stylistArray.toString()
+											.getBytes();
+									VolleySingleton
+											.getInstance(instance)
+											.getRequestQueue()
+											.getCache()
+											.put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/"
+													+ SERVICE_ID
+													+ "/"
+													+ Preferences.getInstance().locationId,
+													cacheEntry);
+									isMoreDataAvailable = false;
+									adapterType = "stylist";
+									salonListView.invalidateViews();
+									stylistAdapter = new FavStylistAdapter(
+											instance, stylistArray);
+									salonListView
+											.setAdapter(new FavStylistAdapter(
+													instance, stylistArray));
+									stylistAdapter.notifyDataSetChanged();
+								}
+							} else {
+								Utils.showToast(instance,
+										responseObject.getString("errorMessage"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Utils.showToast(
+									instance,
+									"Error fetching data, please try after sometime!");
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+						Utils.showToast(
+								instance,
+								"Error fetching data, please try after sometime!");
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type",
+						"application/x-www-form-urlencoded");
+				return headers;
+			}
+
+			@Override
+			protected Map<String, String> getParams() {
+				Preferences.getInstance().load(instance);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("serviceId", SERVICE_ID);
+				params.put("cityId", Preferences.getInstance().locationId);
+				params.put("userId", Preferences.getInstance().userId);
+				return params;
+			}
+		};
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(
+				25000,
+				1,
+				1.0f));
+
+		// check if there is internet connection
+		if (Utils.isNetworkAvailable(instance)) {
+			requestQueue.add(requestObject);
+		} else {
+			// show the internet error
+			Utils.showToast(
+					instance,
+					"Unable to fetch data, kindly enable internet settings!");
+		}
+	}
+	
+	private void debugLog() {
+		System.out.println("abc");
+	}
+}

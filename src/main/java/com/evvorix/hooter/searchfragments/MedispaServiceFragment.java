@@ -1,0 +1,214 @@
+package com.evvorix.hooter.searchfragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.R;
+import com.evvorix.hooter.SalonDetail;
+import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.Preferences;
+import com.evvorix.hooter.utils.Utils;
+import com.evvorix.hooter.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedispaServiceFragment extends Fragment {
+
+    public static final String SERVICE_ID = "5";
+
+    private FragmentActivity instance;
+
+    private ListView salonListView;    //List view to display search results
+
+    private View rootView;
+
+    private ProgressDialog progressD;
+
+    private static String latitude, longitude;
+
+    private JSONArray searchArray;
+    private String searchKey;
+    private String searchValue;
+    private String searchHelper;
+
+    private JSONArray tempArray;
+
+    private SalonListViewAdapter listViewAdapter;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        instance = (FragmentActivity) activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_main_dummy, container, false);
+
+        salonListView = (ListView) rootView.findViewById(R.id.dataList);
+        View emptyView = rootView.findViewById(R.id.empty);
+
+        searchArray = new JSONArray();
+
+        searchKey = getArguments().getString("searchKey");
+        searchValue = getArguments().getString("searchValue");
+        searchHelper = getArguments().getString("searchHelper");
+
+        if(searchKey.equals("saloon_name")){
+            ((TextView) emptyView).setText("Selected service is not available at this outlet!");
+        }
+
+        // Retrieves location data from values passed by the previous activity.
+        latitude = instance.getIntent().getStringExtra("SALON_LAT_KEY");
+        longitude = instance.getIntent().getStringExtra("SALON_LONG_KEY");
+
+        progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
+        progressD.setMessage("Loading...");
+        progressD.setCancelable(false);
+
+        salonListView.setEmptyView(emptyView);
+
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+
+        progressD.show();
+        getSalonList();
+
+        setHasOptionsMenu(true);
+
+        salonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                Intent intent = new Intent(instance, SalonDetail.class);
+                try {
+                    if(searchArray.length()>0){
+                        intent.putExtra("SALON_INFO", searchArray.getJSONObject(position).toString());
+                        intent.putExtra("SERVICE_ID", "search");
+                        startActivity(intent);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Posts the search parameters and shows the matching salons in the list view.
+     */
+    public void getSalonList(){
+        // Instantiate the RequestQueue.
+        RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
+        String url ="http://203.0.113.10:8181/MakeOver/rest/service/saloonSearch";
+        // Request a string response from the provided URL.
+        StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                logMarker();
+                try {
+                    JSONObject responseObject = new JSONObject(response);
+                    System.out.println(responseObject.toString());
+                    if(responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode")==0){
+                        searchArray = responseObject.getJSONArray("object");
+                        tempArray = searchArray;
+                        if(searchArray != null && searchArray.length()>=0){
+
+                            // Instantiate a custom view adapter for the search results
+                            listViewAdapter = new SalonListViewAdapter(instance, searchArray);
+                            // Set the adapter on list view
+                            salonListView.setAdapter(listViewAdapter);
+
+                        }
+                    }else{
+                        Utils.showToast(instance, responseObject.getString("errorMessage"));
+                    }
+                    progressD.dismiss();
+
+                } catch (JSONException e) {
+                    logMarker();
+                    e.printStackTrace();
+                    progressD.dismiss();
+                    Utils.showToast(instance, "Error fetching data, please try after sometime!");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                logMarker();
+                progressD.dismiss();
+                Utils.showToast(instance, "Error fetching data, please try after sometime!");
+            }
+        })
+        {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String,String> params = new HashMap<>();
+                params.put("Content-Type","application/x-www-form-urlencoded");
+                return params;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Preferences.getInstance().load(instance);
+                Map<String, String> params = new HashMap<>();
+                params.put("serviceId", SERVICE_ID);
+                params.put("cityId", Preferences.getInstance().locationId);
+                params.put("searchKey", searchKey);
+                if(searchKey.equals("saloon_address")){
+                    params.put("searchValue", searchHelper);
+                    params.put("searchHelper",searchValue);
+                }else if(searchKey.equals("saloon_name")){
+                    params.put("searchValue", searchValue);
+                    params.put("searchHelper", searchHelper);
+                }else{
+                    params.put("searchValue", searchValue);
+
+                }
+                params.put("userId", Preferences.getInstance().userId);
+                return params;
+            }
+        };
+
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
+                1.0f));
+        // Add the request to the RequestQueue.
+        if(Utils.isNetworkAvailable(instance)){
+            queue.add(requestObject);
+        }else{
+            progressD.dismiss();
+            Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
+        }
+
+    }
+
+    // Prints a marker line to standard output
+    private void logMarker(){
+        System.out.println("abc");
+    }
+}
