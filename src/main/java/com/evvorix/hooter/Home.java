@@ -50,6 +50,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.CircleTransform;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
@@ -235,7 +236,7 @@ public class Home extends Activity implements View.OnClickListener,
 				.getInstance(this)
 				.getRequestQueue()
 				.getCache()
-				.get("http://203.0.113.10:8181/MakeOver/rest/service/getCityList");
+				.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL);
 		if (e != null) {
 			JSONArray cityArray;
 			try {
@@ -256,7 +257,7 @@ public class Home extends Activity implements View.OnClickListener,
 	protected void getSearchResults(final String searchText) {
 		RequestQueue queue = VolleySingleton.getInstance(this)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/keySearch";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_KEY_SUB_URL;
 
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
@@ -283,7 +284,7 @@ public class Home extends Activity implements View.OnClickListener,
 											.getInstance(Home.this)
 											.getRequestQueue()
 											.getCache()
-											.put("http://203.0.113.10:8181/MakeOver/rest/service/keySearch",
+											.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_KEY_SUB_URL,
 													e);
 									prepareSearchAdapter(searchArray,
 											searchText);

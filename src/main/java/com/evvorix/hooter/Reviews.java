@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.CircleTransform;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
@@ -83,7 +84,7 @@ public class Reviews extends Activity {
 					.getInstance(this)
 					.getRequestQueue()
 					.getCache()
-					.get("http://203.0.113.10:8181/MakeOver/rest/service/getReviewBySaloon" +"/"+ salonId);
+					.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_SALON_REVIEW_SUB_URL +"/"+ salonId);
 			if (entry == null)
 				reviewArray = null;
 			else
@@ -102,7 +103,7 @@ public class Reviews extends Activity {
 	
 	protected void getReviewData() {
     	final RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		StringRequest requestObject = new StringRequest(Request.Method.POST, "http://203.0.113.10:8181/MakeOver/rest/service/getReviewBySaloon", new Response.Listener<String>() {
+		StringRequest requestObject = new StringRequest(Request.Method.POST, AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_SALON_REVIEW_SUB_URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response){
 				JSONObject responseObject;
@@ -122,7 +123,7 @@ public class Reviews extends Activity {
 							// back in initData.
 							Cache.Entry entry = new Cache.Entry();
 							entry.data = reviewArray.toString().getBytes();
-							VolleySingleton.getInstance(Reviews.this).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getReviewBySaloon"+"/"+salonId, entry);
+							VolleySingleton.getInstance(Reviews.this).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_SALON_REVIEW_SUB_URL+"/"+salonId, entry);
 							reviewListView.invalidateViews();
 							adapterObj = new ReviewListAdapter(Reviews.this, reviewArray);
 							reviewListView.setAdapter(adapterObj);

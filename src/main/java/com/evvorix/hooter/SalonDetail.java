@@ -44,6 +44,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphPlace;
 import com.evvorix.hooter.adapter.StylistGridAdapter;
 import com.evvorix.hooter.dao.DAO;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.PersistenceLocal;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
@@ -685,7 +686,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 
 
 		RequestQueue queue = VolleySingleton.getInstance(SalonDetail.this).getRequestQueue();
-		String url="http://203.0.113.10:8181/MakeOver/rest/service/rateSaloon";
+		String url=AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SUBMIT_SALON_REVIEW_SUB_URL;
 		StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new com.android.volley.Response.Listener<String>() {
 			@Override

@@ -64,6 +64,7 @@ import com.evvorix.hooter.fragments.OffersFragment;
 import com.evvorix.hooter.fragments.SpaServiceFragment;
 import com.evvorix.hooter.fragments.TattooServiceFragment;
 import com.evvorix.hooter.fragments.TutorialFragment;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.CircleTransform;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
@@ -654,7 +655,7 @@ View.OnClickListener {
 
 	private void initCitySelectDropDown() {
 		locationList = new LinkedHashMap<String, String>();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getCityList";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL;
 		Cache.Entry e = VolleySingleton.getInstance(this).getRequestQueue().getCache().get(url);
 		if(e != null){
 			JSONArray cityArray;
@@ -800,7 +801,7 @@ View.OnClickListener {
 
 	protected void getSearchResults(final String searchText) {
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/keySearch";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_KEY_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
@@ -817,7 +818,7 @@ View.OnClickListener {
 						if(searchArray != null && searchArray.length() >= 0){
 							Cache.Entry e = new Cache.Entry();
 							e.data = searchArray.toString().getBytes();
-							VolleySingleton.getInstance(SalonList.this).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/keySearch",e);
+							VolleySingleton.getInstance(SalonList.this).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_KEY_SUB_URL,e);
 							prepareSearchAdapter(searchArray, searchText);
 							searchAdapter.notifyDataSetChanged();
 							autoSearch.setAdapter(searchAdapter);

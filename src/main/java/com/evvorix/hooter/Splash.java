@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Utils;
 import com.evvorix.hooter.utils.VolleySingleton;
@@ -50,7 +51,7 @@ public class Splash extends Activity {
 		// request URL, or the cache is never hit.
 		Cache.Entry e = VolleySingleton.getInstance(Splash.this).getRequestQueue()
 				.getCache()
-				.get("http://203.0.113.10:8181/SalonApp/rest/service/getCityList");
+				.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL);
 
 		if (e == null){			
 			System.out.println("cache is emtpy");
@@ -88,7 +89,7 @@ public class Splash extends Activity {
 		RequestQueue queue = VolleySingleton.getInstance(Splash.this)
 				.getRequestQueue();
 		
-		String url = "http://203.0.113.10:8181/SalonApp/rest/service/getCityList";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL;
 
 		// Request a string response from the provided URL.
 
@@ -125,7 +126,7 @@ public class Splash extends Activity {
 											.getInstance(Splash.this)
 											.getRequestQueue();
 									queue.getCache().put(
-											"http://203.0.113.10:8181/SalonApp/rest/service/getCityList",e);									 
+											AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL,e);									 
 
 									// show first city name to user
 									if (isCacheEmpty) {

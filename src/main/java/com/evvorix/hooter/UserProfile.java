@@ -39,6 +39,7 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.evvorix.hooter.dao.DAO;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.CircleTransform;
 import com.evvorix.hooter.utils.PersistenceLocal;
 import com.evvorix.hooter.utils.Preferences;
@@ -366,7 +367,7 @@ public class UserProfile extends FragmentActivity {
 			Cache cache = RequestQueueInstance.getCache(); 
 			Cache.Entry entry;
 			try {
-				entry = cache.get("http://203.0.113.10:8181/app/rest/service/myProfile");
+				entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_MY_PROFILE_SUB_URL);
 				if(entry == null){
 					userProfileObj = null;
 				} else {
@@ -409,7 +410,7 @@ public class UserProfile extends FragmentActivity {
 		
 		protected void getUserProfileData(){
 			RequestQueue requestQueue = VolleySingleton.getInstance(instance).getRequestQueue();
-			String url = "http://203.0.113.10:8181/app/rest/service/myProfile";
+			String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_MY_PROFILE_SUB_URL;
 			StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
 
 				@Override
@@ -442,7 +443,7 @@ public class UserProfile extends FragmentActivity {
 					HashMap<String, String> headers = new HashMap<String, String>();
 					Preferences prefs = Preferences.getInstance();
 					prefs.load(instance);
-					headers.put("Authorization", " NoAuth "+ prefs.userID);
+					headers.put("Authorization", " NoAuth "+ prefs.userId);
 					return headers;
 				}
 			};

@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
 import com.evvorix.hooter.utils.Utils;
@@ -80,7 +81,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 	private void verifyUser(final String verifyCode) {
 		RequestQueue rq = VolleySingleton.getInstance(this).getRequestQueue();
 
-		final String REGISTER_URL = "http://203.0.113.10:8181/MakeOver/rest/service/verifyUser";
+		final String REGISTER_URL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.VERIFY_USER_SUB_URL;
 		StringRequest myReq = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
@@ -140,7 +141,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 	private void registerUser() {
 		RequestQueue rq = VolleySingleton.getInstance(this).getRequestQueue();
 
-		final String REGISTER_URL = "http://203.0.113.10:8181/MakeOver/rest/service/registerUser";
+		final String REGISTER_URL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.REGISTER_USER_SUB_URL;
 		StringRequest myReq = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.evvorix.hooter.R;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.CircleTransform;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
@@ -142,7 +143,7 @@ public class StylistGridAdapter extends BaseAdapter {
             Utils.showToast(context, "You need to be logged in to do this!");
         } else {
             RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-            String postURL = "http://203.0.113.10:8181/MakeOver/rest/service/addFaborateStylist";
+            String postURL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.ADD_TO_FAVORITE_SUB_URL;
 
             StringRequest loginRequest = new StringRequest(Request.Method.POST, postURL,
                     new Response.Listener<String>() {

@@ -25,6 +25,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -223,7 +224,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
 			Cache.Entry entry = cache
-					.get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon"
+					.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL
 							+ "/"
 							+ FaceAndBodyServiceFragment.SERVICE_ID
 							+ "/"
@@ -255,7 +256,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -285,7 +286,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 												.getInstance(instance)
 												.getRequestQueue()
 												.getCache()
-												.put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon"
+												.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL
 														+ "/"
 														+ FaceAndBodyServiceFragment.SERVICE_ID
 														+ "/"
@@ -417,7 +418,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -558,7 +559,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
 			Cache.Entry entry = cache
-					.get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist"
+					.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL
 							+ "/"
 							+ FaceAndBodyServiceFragment.SERVICE_ID
 							+ "/"
@@ -587,7 +588,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 	public void getStylistList() {
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 		StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -614,7 +615,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 											.getInstance(instance)
 											.getRequestQueue()
 											.getCache()
-											.put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist"
+											.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL
 													+ "/"
 													+ FaceAndBodyServiceFragment.SERVICE_ID
 													+ "/"

@@ -26,6 +26,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -226,7 +227,7 @@ public class HairServiceFragment extends Fragment {
     public void initData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry cacheEntry =  VolleySingleton.getInstance(instance).getRequestQueue().getCache().get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon" +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId);
+            Cache.Entry cacheEntry =  VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId);
             if(cacheEntry==null) {
                 salonArray=null;
             }
@@ -258,7 +259,7 @@ public class HairServiceFragment extends Fragment {
         footerView.setVisibility(View.VISIBLE);
         RequestQueue queue = VolleySingleton.getInstance(instance)
                 .getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -296,7 +297,7 @@ public class HairServiceFragment extends Fragment {
                             if(pageNumber==1) {
                                 Cache.Entry cacheEntry = new Cache.Entry();
                                 cacheEntry.data = dataArray.toString().getBytes();
-                                VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon" +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId,cacheEntry);
+                                VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId,cacheEntry);
 
                                 if(dataArray.length()<10) {
                                     HairServiceFragment.this.pageNumber = HairServiceFragment.this.pageNumber - 1;
@@ -407,7 +408,7 @@ public class HairServiceFragment extends Fragment {
                            final String cardAvail) {
         RequestQueue queue = VolleySingleton.getInstance(instance)
                 .getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -536,7 +537,7 @@ public class HairServiceFragment extends Fragment {
     public void initStylistData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry cacheEntry =  VolleySingleton.getInstance(instance).getRequestQueue().getCache().get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist" + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
+            Cache.Entry cacheEntry =  VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
             if(cacheEntry==null) {
                 stylistArray=null;
             }
@@ -561,7 +562,7 @@ public class HairServiceFragment extends Fragment {
     public void getStylistList() {
         RequestQueue queue = VolleySingleton.getInstance(instance)
                 .getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -583,7 +584,7 @@ public class HairServiceFragment extends Fragment {
 
                             Cache.Entry cacheEntry = new Cache.Entry();
                             cacheEntry.data = stylistArray.toString().getBytes();
-                            VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist" +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId,cacheEntry);
+                            VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL +"/" +SERVICE_ID+"/"+ Preferences.getInstance().locationId,cacheEntry);
 
 
                             isMoreDataAvailable = false;

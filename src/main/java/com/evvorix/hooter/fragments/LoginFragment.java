@@ -28,6 +28,7 @@ import com.facebook.widget.LoginButton;
 import com.evvorix.hooter.Home;
 import com.evvorix.hooter.R;
 import com.evvorix.hooter.UserVerification;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Typefaces;
 import com.evvorix.hooter.utils.Utils;
@@ -222,7 +223,7 @@ public class LoginFragment extends Fragment {
 	private void registerUser() {
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 	            .getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/registerUser";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.REGISTER_USER_SUB_URL;
 
         StringRequest requestObject = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() { 

@@ -26,6 +26,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -207,7 +208,7 @@ public class MakeupServiceFragment extends Fragment {
     public void initData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/4/" + Preferences.getInstance().locationId);
+            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/4/" + Preferences.getInstance().locationId);
             if(e == null)
                 salonArray = null;
             else {
@@ -236,7 +237,7 @@ public class MakeupServiceFragment extends Fragment {
     public void getMakeupList(final int pageNumber, final boolean cityChanged){
 
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest (Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -259,7 +260,7 @@ public class MakeupServiceFragment extends Fragment {
                                     if(pageNumber == 1) {
                                         Cache.Entry e = new Cache.Entry();
                                         e.data = dataArray.toString().getBytes();
-                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/4/" + Preferences.getInstance().locationId, e);
+                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/4/" + Preferences.getInstance().locationId, e);
 
                                         if (dataArray.length() < 10) {
                                             MakeupServiceFragment.this.pageNumber--;
@@ -362,7 +363,7 @@ public class MakeupServiceFragment extends Fragment {
     public void filterData(final int pageNumber, final String filterType, final String gender, final String startTime, final String endTime, final String cardAvail){
 
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
         StringRequest requestObject = new StringRequest (Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -486,7 +487,7 @@ public class MakeupServiceFragment extends Fragment {
     public void initStylistData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/4/" + Preferences.getInstance().locationId);
+            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/4/" + Preferences.getInstance().locationId);
             if(e == null)
                 stylistArray = null;
             else
@@ -509,7 +510,7 @@ public class MakeupServiceFragment extends Fragment {
     public void getStylistList(){
 
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest (Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -530,7 +531,7 @@ public class MakeupServiceFragment extends Fragment {
                                     Preferences.getInstance().load(instance);
                                     Cache.Entry e = new Cache.Entry();
                                     e.data = stylistArray.toString().getBytes();
-                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/4/" + Preferences.getInstance().locationId, e);
+                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/4/" + Preferences.getInstance().locationId, e);
 
                                     isMoreDataAvailable = false;
                                     adapterType = "stylist";

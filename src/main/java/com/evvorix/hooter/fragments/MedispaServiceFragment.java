@@ -29,6 +29,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -213,8 +214,8 @@ public class MedispaServiceFragment extends Fragment {
 			Entry entry = VolleySingleton.getInstance(instance)
 					.getRequestQueue()
 					.getCache()
-					.get("http://203.0.113.1:8181/MakeOver/rest/"
-							+ "service/getSaloon/"
+					.get(AppConstants.SERVER_URLS.SERVER_URL
+							+ AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/"
 							+ SERVICE_ID
 							+ "/"
 							+ Preferences.getInstance().locationId);
@@ -243,7 +244,7 @@ public class MedispaServiceFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/getSaloon";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -268,8 +269,8 @@ public class MedispaServiceFragment extends Fragment {
 											.getInstance(instance)
 											.getRequestQueue()
 											.getCache()
-											.put("http://203.0.113.1:8181/MakeOver/rest/"
-													+ "service/getSaloon/"
+											.put(AppConstants.SERVER_URLS.SERVER_URL
+													+ AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/"
 													+ SERVICE_ID
 													+ "/"
 													+ Preferences.getInstance().locationId,
@@ -386,7 +387,7 @@ public class MedispaServiceFragment extends Fragment {
 			final String cardAvail) {
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/filterData";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -515,8 +516,8 @@ public class MedispaServiceFragment extends Fragment {
 			Entry entry = VolleySingleton.getInstance(instance)
 					.getRequestQueue()
 					.getCache()
-					.get("http://203.0.113.1:8181/MakeOver/rest/"
-							+ "service/getFabStylist/"
+					.get(AppConstants.SERVER_URLS.SERVER_URL
+							+ AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/"
 							+ SERVICE_ID
 							+ "/"
 							+ Preferences.getInstance().locationId);
@@ -541,7 +542,7 @@ public class MedispaServiceFragment extends Fragment {
 	public void getStylistList() {
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.1:8181/MakeOver/rest/" + "service/getFabStylist";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -567,8 +568,8 @@ public class MedispaServiceFragment extends Fragment {
 											.getInstance(instance)
 											.getRequestQueue()
 											.getCache()
-											.put("http://203.0.113.1:8181/MakeOver/rest/"
-													+ "service/getFabStylist/"
+											.put(AppConstants.SERVER_URLS.SERVER_URL
+													+ AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/"
 													+ SERVICE_ID
 													+ "/"
 													+ Preferences

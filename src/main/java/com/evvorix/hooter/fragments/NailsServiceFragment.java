@@ -26,6 +26,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -202,7 +203,7 @@ public class NailsServiceFragment extends Fragment {
         try {
             Preferences.getInstance().load(instance);
             Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-            Cache.Entry entry = cache.get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon" + "/" + SERVICE_ID +"/"+ Preferences.getInstance().locationId);
+            Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID +"/"+ Preferences.getInstance().locationId);
             if (entry == null) {
                 salonArray = null;
             } else {
@@ -223,7 +224,7 @@ public class NailsServiceFragment extends Fragment {
 
     public void getNailsList(final int pageNumber, final boolean cityChanged) {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -243,7 +244,7 @@ public class NailsServiceFragment extends Fragment {
                                     if (pageNumber == 1) {
                                         Cache.Entry entry = new Cache.Entry();
                                         entry.data = dataArray.toString().getBytes();
-                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon" + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
+                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
                                         if (dataArray.length() < 10) {
                                             NailsServiceFragment.this.pageNumber--;
                                             isMoreDataAvailable = false;
@@ -340,7 +341,7 @@ public class NailsServiceFragment extends Fragment {
 
     public void filterData(final int pageNumber, final String filterType, final String gender, final String startTime, final String endTime, final String cardAvail) {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -460,7 +461,7 @@ public class NailsServiceFragment extends Fragment {
         try {
             Preferences.getInstance().load(instance);
             Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-            Cache.Entry entry = cache.get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist" + "/" + SERVICE_ID +"/"+ Preferences.getInstance().locationId);
+            Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID +"/"+ Preferences.getInstance().locationId);
             if (entry == null) {
                 stylistArray = null;
             } else {
@@ -483,7 +484,7 @@ public class NailsServiceFragment extends Fragment {
      */
     public void getStylistList() {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
         StringRequest requestObject = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -501,7 +502,7 @@ public class NailsServiceFragment extends Fragment {
                                     Preferences.getInstance().load(instance);
                                     Cache.Entry entry = new Cache.Entry();
                                     entry.data = stylistArray.toString().getBytes();
-                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist" + "/" + SERVICE_ID +"/" + Preferences.getInstance().locationId, entry);
+                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID +"/" + Preferences.getInstance().locationId, entry);
 
                                     isMoreDataAvailable = false;
 

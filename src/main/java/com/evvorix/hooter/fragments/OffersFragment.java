@@ -25,6 +25,7 @@ import com.evvorix.hooter.R;
 import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.OffersAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.OfferTutsDistanceComparator;
 import com.evvorix.hooter.utils.OfferTutsRatingComparator;
 import com.evvorix.hooter.utils.Preferences;
@@ -189,7 +190,7 @@ public class OffersFragment extends Fragment {
 		try {
 			Preferences.getInstance().load(instance);
 			Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-			Cache.Entry entry = cache.get("http://203.0.113.10:8181/MakeOver/rest/service/getOffer/"+Preferences.getInstance().locationId);
+			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_OFFERS_LIST_SUB_URL + "/"+Preferences.getInstance().locationId);
 			
 			if (entry == null){
 				salonArray = null;
@@ -217,7 +218,7 @@ public class OffersFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getOffer";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_OFFERS_LIST_SUB_URL;
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -244,7 +245,7 @@ public class OffersFragment extends Fragment {
 												.getInstance(instance)
 												.getRequestQueue()
 												.getCache()
-												.put("http://203.0.113.10:8181/MakeOver/rest/service/getOffer/"+Preferences.getInstance().locationId,entry);
+												.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_OFFERS_LIST_SUB_URL + "/"+Preferences.getInstance().locationId,entry);
 										if (dataArray.length() < 10) {
 											OffersFragment.this.pageNumber--;
 											isMoreDataAvailable = false;
@@ -354,7 +355,7 @@ public class OffersFragment extends Fragment {
 
 		RequestQueue queue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

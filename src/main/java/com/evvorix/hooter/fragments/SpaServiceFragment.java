@@ -26,6 +26,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -219,7 +220,7 @@ public class SpaServiceFragment extends Fragment {
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
 			Cache.Entry entry = cache
-					.get("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/"
+					.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/"
 							+ SERVICE_ID
 							+ "/"
 							+ Preferences.getInstance().locationId);
@@ -250,7 +251,7 @@ public class SpaServiceFragment extends Fragment {
 		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
 
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getSaloon";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -280,7 +281,7 @@ public class SpaServiceFragment extends Fragment {
 												.getInstance(instance)
 												.getRequestQueue()
 												.getCache()
-												.put("http://203.0.113.10:8181/MakeOver/rest/service/getSaloon/"
+												.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/"
 														+ SERVICE_ID
 														+ "/"
 														+ Preferences
@@ -409,7 +410,7 @@ public class SpaServiceFragment extends Fragment {
 		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
 
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -552,7 +553,7 @@ public class SpaServiceFragment extends Fragment {
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
 			Cache.Entry entry = cache
-					.get("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/"
+					.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/"
 							+ SERVICE_ID
 							+ "/"
 							+ Preferences.getInstance().locationId);
@@ -581,7 +582,7 @@ public class SpaServiceFragment extends Fragment {
 		RequestQueue requestQueue = VolleySingleton.getInstance(instance)
 				.getRequestQueue();
 
-		String url = "http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist";
+		String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -610,7 +611,7 @@ public class SpaServiceFragment extends Fragment {
 											.getInstance(instance)
 											.getRequestQueue()
 											.getCache()
-											.put("http://203.0.113.10:8181/MakeOver/rest/service/getFabStylist/"
+											.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/"
 													+ SERVICE_ID
 													+ "/"
 													+ Preferences.getInstance().locationId,

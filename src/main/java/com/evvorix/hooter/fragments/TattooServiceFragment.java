@@ -26,6 +26,7 @@ import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.FavStylistAdapter;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.DistanceComparator;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.RatingComparator;
@@ -206,7 +207,7 @@ public class TattooServiceFragment extends Fragment {
 			Preferences.getInstance().load(instance);
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
-			Cache.Entry entry = cache.get("http://203.0.113.1:8181/MakeOver/rest/service/getSaloon/6/"
+			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/6/"
 					+ Preferences.getInstance().locationId);
 			if (entry == null) {
 				salonArray = null;
@@ -232,7 +233,7 @@ public class TattooServiceFragment extends Fragment {
     public void getTattooList(final int pageNumber, final boolean cityChanged){   	
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
         
-        String url = "http://203.0.113.1:8181/MakeOver/rest/service/getSaloon";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL;
 
        	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
@@ -249,7 +250,7 @@ public class TattooServiceFragment extends Fragment {
 							        Cache.Entry entry = new Cache.Entry();
 							        entry.data = dataArray.toString().getBytes();
 							        VolleySingleton.getInstance(instance).getRequestQueue()
-									.getCache().put("http://203.0.113.1:8181/MakeOver/rest/service/getSaloon/6/" + Preferences.getInstance().locationId, entry);
+									.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/6/" + Preferences.getInstance().locationId, entry);
 							        if(dataArray.length()<10){
 							        	TattooServiceFragment.this.pageNumber = TattooServiceFragment.this.pageNumber -1;
 							        	isMoreDataAvailable = false;
@@ -345,7 +346,7 @@ public class TattooServiceFragment extends Fragment {
     public void filterData(final int pageNumber, final String filterType, final String gender, final String startTime, final String endTime, final String cardAvail){   	
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
         
-        String url = "http://203.0.113.1:8181/MakeOver/rest/service/filterData";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL;
 
        	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
@@ -454,7 +455,7 @@ public class TattooServiceFragment extends Fragment {
 			Preferences.getInstance().load(instance);
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
-			Cache.Entry entry = cache.get("http://203.0.113.1:8181/MakeOver/rest/service/getFabStylist/6/"
+			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/6/"
 					+ Preferences.getInstance().locationId);
 			if (entry == null) {
 				stylistArray = null;
@@ -479,7 +480,7 @@ public class TattooServiceFragment extends Fragment {
 	public void getStylistList() {
 		RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
         
-        String url = "http://203.0.113.1:8181/MakeOver/rest/service/getFabStylist";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL;
 
        	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
@@ -495,7 +496,7 @@ public class TattooServiceFragment extends Fragment {
 							     Cache.Entry entry = new Cache.Entry();
 							     entry.data = stylistArray.toString().getBytes();
 							     VolleySingleton.getInstance(instance).getRequestQueue()
-								.getCache().put("http://203.0.113.1:8181/MakeOver/rest/service/getFabStylist/6/" + Preferences.getInstance().locationId, entry);
+								.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/6/" + Preferences.getInstance().locationId, entry);
 							     isMoreDataAvailable = false;
 								 adapterType = "stylist";
 								 salonListView.invalidateViews();

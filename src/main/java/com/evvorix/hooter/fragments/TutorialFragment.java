@@ -25,6 +25,7 @@ import com.evvorix.hooter.R;
 import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.SalonList;
 import com.evvorix.hooter.adapter.TutorialsAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.OfferTutsDistanceComparator;
 import com.evvorix.hooter.utils.OfferTutsRatingComparator;
 import com.evvorix.hooter.utils.Preferences;
@@ -179,7 +180,7 @@ public class TutorialFragment extends Fragment {
         try {
             Preferences.getInstance().load(instance);
             Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-            Cache.Entry data = cache.get("http://203.0.113.10:8181/MakeOver/rest/service/getTutorial/" + Preferences.getInstance().locationId);
+            Cache.Entry data = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL + "/" + Preferences.getInstance().locationId);
             if (data == null) {
                 salonArray = null;
             } else {
@@ -201,7 +202,7 @@ public class TutorialFragment extends Fragment {
 
     public void getTutorialsList(final int pageNumber, final boolean cityChanged) {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/getTutorial" ;
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL ;
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -218,7 +219,7 @@ public class TutorialFragment extends Fragment {
                                 final Cache.Entry entry = new Cache.Entry();
                                 entry.data = dataArray.toString().getBytes();
                                 Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-                                cache.put("http://203.0.113.10:8181/MakeOver/rest/service/getTutorial/" + Preferences.getInstance().locationId, entry);
+                                cache.put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL + "/" + Preferences.getInstance().locationId, entry);
                                 if (dataArray.length() < 10) {
                                     TutorialFragment.this.pageNumber--;
                                     isMoreDataAvailable = false;
@@ -305,7 +306,7 @@ public class TutorialFragment extends Fragment {
     public void filterData(final int pageNumber, final String filterType, final String gender,
                            final String startTime, final String endTime, final String cardAvail) {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/filterData" ;
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL ;
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.evvorix.hooter.R;
 import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Utils;
 import com.evvorix.hooter.utils.VolleySingleton;
@@ -123,7 +124,7 @@ public class NailsServiceFragment extends Fragment {
     public void getSalonList(){
         // Instantiate the RequestQueue.
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
-        String url ="http://203.0.113.10:8181/MakeOver/rest/service/saloonSearch";
+        String url =AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_SALON_SUB_URL;
         // Request a string response from the provided URL.
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.evvorix.hooter.R;
 import com.evvorix.hooter.SalonDetail;
 import com.evvorix.hooter.adapter.TutorialsAdapter;
+import com.evvorix.hooter.utils.AppConstants;
 import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Utils;
 import com.evvorix.hooter.utils.VolleySingleton;
@@ -122,7 +123,7 @@ public class TutorialFragment extends Fragment {
 
         RequestQueue queue = VolleySingleton.getInstance(instance)
                 .getRequestQueue();
-        String url = "http://203.0.113.10:8181/MakeOver/rest/service/searchTutorial";
+        String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_TUTORIAL_SUB_URL;
 
         StringRequest requestObject = new StringRequest(
                 Request.Method.POST, url,

@@ -3,7 +3,8 @@ package com.evvorix.hooter.utils;
 public class AppConstants {
 
 	public static final class SERVER_URLS {
-		public static final String SERVER_URL = "http://203.0.113.10:8181/MakeOver/rest/service/";
+		// The backend's address; the system property "hooter.server" points the app at another one.
+		public static final String SERVER_URL = System.getProperty("hooter.server", "http://203.0.113.10:8181/MakeOver/rest/service/");
 
 		public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 		public static final String GOOGLE_MAPS_SERVICE_URI = "http://maps.google.com/maps?";
