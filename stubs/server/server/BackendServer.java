@@ -8,8 +8,7 @@
  *   In tests:      BackendServer s = BackendServer.start(0);  ... s.port() ...  s.stop();
  *   Command line:  java -cp <classes>:<android-all.jar> server.BackendServer [port=8181] [seed=stubs/server/seed.json]
  *
- * Endpoints answer under /MakeOver/rest/service/<name> (also under /SalonApp/... and /app/..., the paths the unmended
- * client uses for getCityList and myProfile); the placeholder image is /MakeOver/img/placeholder.png.
+ * Endpoints answer under /MakeOver/rest/service/<name>; the placeholder image is /MakeOver/img/placeholder.png.
  */
 package server;
 
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 public final class BackendServer {
     public static final String SERVICE_PATH = "/MakeOver/rest/service/";
     public static final String PLACEHOLDER_PATH = "/MakeOver/img/placeholder.png";
-    static final String[] ALIAS_PATHS = {"/SalonApp/rest/service/", "/app/rest/service/"};
     static final int PAGE_SIZE = 10;
 
     /** An application-level error: HTTP 200 with errorCode 1 (or the given HTTP status). */
@@ -113,7 +111,6 @@ public final class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext(SERVICE_PATH, ex -> serve(ex, SERVICE_PATH));
-        for (String alias : ALIAS_PATHS) http.createContext(alias, ex -> serve(ex, alias));
         http.createContext("/", this::serveStatic);
         http.start();
     }

@@ -26,15 +26,20 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** The backend these tests started; null when one was already running (started by hand). */
+	protected static BackendServer backend;
+
 	@Before
 	public void startBackend() throws Exception {
 		Field f = VolleySingleton.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		try {
-			BackendServer.start(URI.create(AppConstants.SERVER_URLS.SERVER_URL).getPort());
-		} catch (BindException alreadyRunning) {
-			// started by an earlier test, or by hand as the README says
+		if (backend == null) {
+			try {
+				backend = BackendServer.start(URI.create(AppConstants.SERVER_URLS.SERVER_URL).getPort());
+			} catch (BindException alreadyRunning) {
+				// started by hand, as the README says
+			}
 		}
 	}
 
