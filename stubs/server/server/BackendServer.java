@@ -713,7 +713,8 @@ public final class BackendServer {
      * createdBy Email, fullName "": log-in/sign-up (new or unverified user: a fresh one-time code, isVerified N;
      * verified: Y with the stored name and gender). createdBy Email with a fullName: the profile completion after
      * verification (sets name and gender; an unknown or unverified e-mail is an error). createdBy Facebook:
-     * create-or-find by email (the client sends the Facebook id there when it has no e-mail), verified.
+     * create-or-find by email (the client sends the Facebook id there when it has no e-mail), verified. An e-mail that
+     * cannot be mailed (dots leading, trailing or doubled in a part, no dotted domain) is refused.
      */
     private JSONObject registerUser(Req r) {
         String email = r.req("email"), by = r.req("createdBy");
@@ -727,6 +728,7 @@ public final class BackendServer {
             return envelope(0, "Logged in", userJson(u));
         }
         if (!by.equalsIgnoreCase("Email")) throw new ApiError("createdBy must be Email or Facebook");
+        if (!email.matches("[^.@\\s]+(\\.[^.@\\s]+)*@[^.@\\s]+(\\.[^.@\\s]+)+")) throw new ApiError("Please enter a valid e-mail address");
         if (!r.opt("fullName").isEmpty()) {
             if (u == null || !u.verified) throw new ApiError("Please verify your e-mail first");
             u.fullName = r.opt("fullName");

@@ -160,6 +160,7 @@ public class UserProfile extends FragmentActivity {
 						prefs.load(UserProfile.this);
 						prefs.isLoggedInByFB = false;
 						prefs.isRegisteredByEmail = false;
+						prefs.isEmailVerified = false;
 						prefs.isSignUpScreenSkipped = true;
 						prefs.save(UserProfile.this);
 						
@@ -174,6 +175,7 @@ public class UserProfile extends FragmentActivity {
 					prefs.load(UserProfile.this);
 					prefs.isRegisteredByEmail = false;
 					prefs.isLoggedInByFB = false;
+					prefs.isEmailVerified = false;
 					prefs.isSignUpScreenSkipped = true;
 					prefs.save(UserProfile.this);
 					
@@ -418,6 +420,9 @@ public class UserProfile extends FragmentActivity {
 					try {
 						userProfileObj = new JSONObject(response);
 						if(userProfileObj != null){
+							Cache.Entry entry = new Cache.Entry();
+							entry.data = response.getBytes();
+							VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_MY_PROFILE_SUB_URL, entry);
 							initData();
 						}
 					} catch (JSONException e) {

@@ -154,6 +154,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 							&& jo.getJSONObject("error").getString("errorCode").equals("0")) {
 						Preferences.getInstance().load(UserVerification.this);
 						Preferences.getInstance().isRegisteredByEmail = true;
+						Preferences.getInstance().isEmailVerified = true;
 						Preferences.getInstance().userName = name;
 						Preferences.getInstance().userGender = gender;
 						Preferences.getInstance().isLoggedInByFB = false;
@@ -188,13 +189,13 @@ public class UserVerification extends Activity implements View.OnClickListener {
 			protected Map<String, String> getParams() {
 				Preferences.getInstance().load(UserVerification.this);
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("email", "");
+				params.put("email", Preferences.getInstance().userEmail);
 				params.put("mobileNo", "");
 				params.put("notificationId", "");
 				params.put("deviceType", "");
 				params.put("fullName", name);
 				params.put("gender", gender);
-				params.put("createdBy", "");
+				params.put("createdBy", "Email");
 				params.put("dob", "");
 				params.put("usrImgUrl", "");
 				return params;

@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment {
                             }
                         }
                     }else{
-                        Utils.showToast(instance, responseObject.getJSONObject("error").getString("errorCode"));
+                        Utils.showToast(instance, responseObject.getJSONObject("error").getString("errorMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class LoginFragment extends Fragment {
                 params.put("notificationId",""); 
                 params.put("deviceType", "Android");
                 
-                if (!Preferences.getInstance().userEmail.equals("")){
+                if (registeredByEmail){
                     params.put("fullName", "");
                 }else{
                     params.put("fullName", Preferences.getInstance().userName);
