@@ -1304,6 +1304,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		uiHelper.onResume();
 
 		DAO dao = new DAO(this);
 

@@ -102,7 +102,7 @@ public class StylistGridAdapter extends BaseAdapter {
                 holder.stylistFavButton.setBackgroundResource(R.drawable.ic_stylist_favoritefill);
 
             stylistId = stylistArray.getJSONObject(position).getString("stylishId");
-            if(stylistArray.getJSONObject(position).getString("faborateFlag") != null && !stylistArray.getJSONObject(position).getString("faborateFlag").equals("N"))
+            if(stylistArray.getJSONObject(position).getString("faborateFlag") != null && !stylistArray.getJSONObject(position).getString("faborateFlag").equals("N") && !stylistArray.getJSONObject(position).getString("faborateFlag").equals("null"))
                 isStylistFavorited = "Y";
             else
                 isStylistFavorited = "N";
@@ -116,7 +116,7 @@ public class StylistGridAdapter extends BaseAdapter {
                     try {
                         stylistId = stylistArray.getJSONObject(position).getString("stylishId");
                         String flag = stylistArray.getJSONObject(position).getString("faborateFlag");
-                        isStylistFavorited = (flag != null && !flag.equals("N")) ? "Y" : "N";
+                        isStylistFavorited = (flag != null && !flag.equals("N") && !flag.equals("null")) ? "Y" : "N";
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
