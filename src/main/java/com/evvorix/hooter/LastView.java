@@ -702,7 +702,7 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 		            				startActivity(Intent.createChooser(email, "Write to us with your issue!"));
 		            				break;
 		            			case 2:
-		            				Uri uri = Uri.parse("market://details?id=com.evvorix.msis");
+		            				Uri uri = Uri.parse("market://details?id=com.evvorix.hooter");
 		            				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		            				// A device without a store app raises
 		            				// ActivityNotFoundException, which is shown as a toast.

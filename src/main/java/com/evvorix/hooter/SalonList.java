@@ -1091,7 +1091,7 @@ View.OnClickListener {
 								startActivity(Intent.createChooser(email, "Write to us with your issue!"));
 								break;
 							case 2:
-								Uri uri = Uri.parse("market://details?id=" + "com.evvorix.msis");
+								Uri uri = Uri.parse("market://details?id=" + "com.evvorix.hooter");
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 								try {
 									startActivity(goToMarket);

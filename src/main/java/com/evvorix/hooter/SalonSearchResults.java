@@ -503,7 +503,7 @@ public class SalonSearchResults extends FragmentActivity implements
 							case 2:
 								Uri uri = Uri
 								.parse("market://details?id="
-										+ "com.evvorix.msis");
+										+ "com.evvorix.hooter");
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW, uri);
 								try {
