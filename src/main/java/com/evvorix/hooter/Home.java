@@ -59,6 +59,7 @@ import com.evvorix.hooter.utils.VolleySingleton;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -88,6 +89,7 @@ public class Home extends Activity implements View.OnClickListener,
 			R.drawable.h_hair_makeup, R.drawable.i_offers };
 	private ListView serviceList;
 	private JSONArray searchArray;
+	private String[] displayItems;
 	private ServiceListAdapter serviceAdapter;
 	/**
 	 * Tracks the status of the location updates request.
@@ -157,6 +159,8 @@ public class Home extends Activity implements View.OnClickListener,
 					int position, long id) {
 				Intent listIntent = new Intent(Home.this,
 						SalonSearchResults.class);
+				position = Arrays.asList(displayItems).indexOf(
+						(String) parent.getItemAtPosition(position));
 				try {
 					listIntent.putExtra("SEARCH_KEY",
 							searchArray.getJSONObject(position).getString(
@@ -355,7 +359,7 @@ public class Home extends Activity implements View.OnClickListener,
 		String[] abc = { "" };
 		searchAdapter = new ArrayAdapter<String>(this, R.layout.search_item,
 				R.id.text1, abc);
-		String[] displayItems = new String[search.length()];
+		displayItems = new String[search.length()];
 		for (int i = 0; i < search.length(); i++) {
 			try {
 				if (search.getJSONObject(i).getString("searchHelper").equals("")

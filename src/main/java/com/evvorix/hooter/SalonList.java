@@ -561,6 +561,13 @@ View.OnClickListener {
 				else{
 					Intent intent = new Intent(SalonList.this, SalonSearchResults.class);
 					try {
+						String keyValue = (String) parent.getItemAtPosition(position);
+						for(int j=0; j<searchArray.length();j++){
+							if((searchArray.getJSONObject(j).getString("searchValue") + " - " + searchArray.getJSONObject(j).getString("searchHelper")).equals(keyValue)){
+								position = j;
+								break;
+							}
+						}
 						intent.putExtra("SEARCH_KEY",
 								searchArray.getJSONObject(position).getString(
 										"searchKey"));
