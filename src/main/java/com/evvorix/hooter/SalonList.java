@@ -561,6 +561,13 @@ View.OnClickListener {
 				else{
 					Intent intent = new Intent(SalonList.this, SalonSearchResults.class);
 					try {
+						String keyValue = (String) parent.getItemAtPosition(position);
+						for(int j=0; j<searchArray.length();j++){
+							if((searchArray.getJSONObject(j).getString("searchValue") + " - " + searchArray.getJSONObject(j).getString("searchHelper")).equals(keyValue)){
+								position = j;
+								break;
+							}
+						}
 						intent.putExtra("SEARCH_KEY",
 								searchArray.getJSONObject(position).getString(
 										"searchKey"));
@@ -1091,7 +1098,7 @@ View.OnClickListener {
 								startActivity(Intent.createChooser(email, "Write to us with your issue!"));
 								break;
 							case 2:
-								Uri uri = Uri.parse("market://details?id=" + "com.evvorix.msis");
+								Uri uri = Uri.parse("market://details?id=" + "com.evvorix.hooter");
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 								try {
 									startActivity(goToMarket);
