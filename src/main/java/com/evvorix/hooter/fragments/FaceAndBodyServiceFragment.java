@@ -660,7 +660,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 			protected Map<String, String> getParams() {
 				Preferences.getInstance().load(instance);
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("serviceId", "1");
+				params.put("serviceId", FaceAndBodyServiceFragment.SERVICE_ID);
 				params.put("cityId", Preferences.getInstance().locationId);
 				params.put("userId", Preferences.getInstance().userId);
 				return params;

@@ -188,6 +188,7 @@ public class SpaServiceFragment extends Fragment {
 									stylistArray.getJSONObject(itemPosition)
 											.getJSONObject("saloonResponse")
 											.toString());
+							intent.putExtra("SERVICE_ID", SERVICE_ID + ";stylistSort");
 						}
 						startActivity(intent);
 					}

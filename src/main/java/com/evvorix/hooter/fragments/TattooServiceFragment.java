@@ -173,10 +173,12 @@ public class TattooServiceFragment extends Fragment {
 							intent.putExtra("SERVICE_ID", SERVICE_ID);
 						}
 							
-						else if (adapterType.equals("stylist"))
+						else if (adapterType.equals("stylist")) {
 							intent.putExtra("SALON_INFO", stylistArray
 									.getJSONObject(position).getJSONObject(
 											"saloonResponse").toString());
+							intent.putExtra("SERVICE_ID", SERVICE_ID + ";stylistSort");
+						}
 						startActivity(intent);
 					}
 				} catch (JSONException e) {
