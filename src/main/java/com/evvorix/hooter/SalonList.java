@@ -295,6 +295,7 @@ View.OnClickListener {
 				mTimePicker = new TimePickerDialog(SalonList.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+						removeSortBtn.setChecked(true);
 						minTime = selectedHour+":"+selectedMinute;
 						maxTime = "";
 						fromTimePicker.setText(Utils.convert24HourTimeTo12Hour(selectedHour+":"+selectedMinute));
@@ -309,7 +310,6 @@ View.OnClickListener {
 						sortRemoved = false;
 						isFilterModeOn = true;
 						filterType = "Time";
-						removeSortBtn.setChecked(true);
 						cardNotAvail.setBackgroundResource(R.drawable.toggle_button);
 						cardAvail.setBackgroundResource(R.drawable.toggle_button);
 						filterByFemale.setImageResource(R.drawable.ic_filter_female);
@@ -500,7 +500,8 @@ View.OnClickListener {
 								String[] b = new String[salonSearchList.length()];
 								for(int j=0; j<salonSearchList.length();j++){
 									try {
-										b[j] = salonSearchList.getJSONObject(j).getString("saloonName") + " - " + salonSearchList.getJSONObject(j).getString("mainArea");
+										JSONObject salon = mViewPager.getCurrentItem() >= 7 ? salonSearchList.getJSONObject(j).getJSONObject("saloonResponse") : salonSearchList.getJSONObject(j);
+										b[j] = salon.getString("saloonName") + " - " + salon.getString("mainArea");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -539,7 +540,8 @@ View.OnClickListener {
 					for(int j=0; j<salonSearchList.length();j++){
 						String key;
 						try {
-							key = salonSearchList.getJSONObject(j).getString("saloonName") + " - " + salonSearchList.getJSONObject(j).getString("mainArea");
+							JSONObject salon = mViewPager.getCurrentItem() >= 7 ? salonSearchList.getJSONObject(j).getJSONObject("saloonResponse") : salonSearchList.getJSONObject(j);
+							key = salon.getString("saloonName") + " - " + salon.getString("mainArea");
 							if(key.equals(keyValue)){
 								pos = j;
 								break;
@@ -551,7 +553,7 @@ View.OnClickListener {
 					Intent intent = new Intent(SalonList.this,SalonDetail.class);
 
 					try {
-						intent.putExtra("SALON_INFO", salonSearchList.getJSONObject(pos).toString());
+						intent.putExtra("SALON_INFO", (mViewPager.getCurrentItem() >= 7 ? salonSearchList.getJSONObject(pos).getJSONObject("saloonResponse") : salonSearchList.getJSONObject(pos)).toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1144,6 +1146,7 @@ View.OnClickListener {
 			sortByButton.setCompoundDrawablePadding(4);
 			break;
 		case R.id.femaleFilter:
+			removeSortBtn.setChecked(true);
 			filterByMale.setImageResource(R.drawable.ic_filter_male);
 			filterByMale.setTag(1);
 			maleFilterChanged = false;
@@ -1169,13 +1172,13 @@ View.OnClickListener {
 				filterByFemale.setTag(null);
 				filterByFemale.setTag(3);
 			}
-			removeSortBtn.setChecked(true);
 			cardNotAvail.setBackgroundResource(R.drawable.toggle_button);
 			cardAvail.setBackgroundResource(R.drawable.toggle_button);
 			fromTimePicker.setText("Select Time");
 			toTimePicker.setText("Select Time");
 			break;
 		case R.id.maleFilter:
+			removeSortBtn.setChecked(true);
 			filterByFemale.setImageResource(R.drawable.ic_filter_female);
 			filterByFemale.setTag(3);
 			femaleFilterChanged = false;
@@ -1201,7 +1204,6 @@ View.OnClickListener {
 				filterByMale.setTag(null);
 				filterByMale.setTag(1);
 			}
-			removeSortBtn.setChecked(true);
 			cardNotAvail.setBackgroundResource(R.drawable.toggle_button);
 			cardAvail.setBackgroundResource(R.drawable.toggle_button);
 			fromTimePicker.setText("Select Time");
@@ -1229,6 +1231,7 @@ View.OnClickListener {
 			cardAvailFilterChanged = false;
 			break;
 		case R.id.cardAvail:
+			removeSortBtn.setChecked(true);
 			maleFilterChanged = false;
 			timeChanged = false;
 			femaleFilterChanged = false;
@@ -1239,7 +1242,6 @@ View.OnClickListener {
 			cardNonAvailFilterChanged = false;
 			sortRemoved = false;
 			isFilterModeOn = true;
-			removeSortBtn.setChecked(true);
 			cardNotAvail.setBackgroundResource(R.drawable.menu_box);
 			cardAvail.setBackgroundColor(Color.parseColor("#63181b"));
 			fromTimePicker.setText("Select Time");
