@@ -1217,6 +1217,7 @@ View.OnClickListener {
 			toTimePicker.setText("Select Time");
 			break;
 		case R.id.cardNotAvail:
+			removeSortBtn.setChecked(true);
 			maleFilterChanged = false;
 			timeChanged = false;
 			femaleFilterChanged = false;
@@ -1225,7 +1226,6 @@ View.OnClickListener {
 			stylistSortSet = false;
 			cardAvail.setBackgroundResource(R.drawable.menu_box);
 			cardNotAvail.setBackgroundColor(Color.parseColor("#63181b"));
-			removeSortBtn.setChecked(true);
 			fromTimePicker.setText("Select Time");
 			toTimePicker.setText("Select Time");
 			filterByFemale.setImageResource(R.drawable.ic_filter_female);
