@@ -110,7 +110,7 @@ public final class BackendServer {
             throw new IOException("bad seed file " + seedFile + ": " + e.getMessage(), e);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.createContext(SERVICE_PATH, ex -> serve(ex, SERVICE_PATH));
+        http.createContext(SERVICE_PATH, this::serve);
         http.createContext("/", this::serveStatic);
         http.start();
     }
@@ -174,9 +174,9 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void serve(HttpExchange ex, String prefix) throws IOException {
+    private void serve(HttpExchange ex) throws IOException {
         try {
-            String name = ex.getRequestURI().getPath().substring(prefix.length()).replaceAll("/+$", "");
+            String name = ex.getRequestURI().getPath().substring(SERVICE_PATH.length()).replaceAll("/+$", "");
             Req r = new Req(params(ex), host(ex), ex.getRequestHeaders().getFirst("Authorization"));
             Object result;
             synchronized (this) {
