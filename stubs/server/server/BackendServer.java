@@ -598,31 +598,18 @@ public final class BackendServer {
 
     /**
      * serviceId 1..7: the city's salons of that service that pass the filter (Salon shape), paged.
-     * serviceId "": the Tutorials and the Offers tab send identical params (API.md §6.10), so the answer is the
-     * city's tutorials followed by its offers whose salon passes the filter, paged together; every element carries
-     * saloonResponse plus both "tutorials" and "offer": its own, and for the other kind an inert one of type ""
-     * (TutorialsAdapter and OffersAdapter do nothing on tap for an unknown type), so either tab can render it.
+     * serviceId "tutorials" / "offers" (the Tutorials and the Offers tab): the city's tutorial or offer items
+     * (the shapes getTutorial / getOffer give) whose salon passes the filter, paged.
      */
     private JSONArray filterData(Req r) {
-        String city = city(r), sid = serviceId(r, true);
+        String city = city(r), sid = r.opt("serviceId");
         Predicate<JSONObject> ok = salonFilter(r);
         Ctx c = ctx(r);
-        if (!sid.isEmpty()) {
-            List<JSONObject> l = new ArrayList<>(salonsIn(city, sid));
-            l.removeIf(ok.negate());
-            return page(r, l, s -> salonJson(s, c));
-        }
-        JSONObject noTutorial = obj("tutId", "", "tutType", "", "tutDesc", "", "images", new JSONArray());
-        JSONObject noOffer = obj("offerId", "", "offerType", "", "offerDesc", "");
-        List<JSONObject> l = new ArrayList<>();
-        for (JSONObject t : itemsIn(city, tutorials, ok)) l.add(t);
-        for (JSONObject o : itemsIn(city, offers, ok)) l.add(o);
-        return page(r, l, x -> {
-            boolean tut = x.has("tutType");
-            JSONObject item = tut ? tutorialItem(x, c) : offerItem(x, c);
-            return obj("saloonResponse", item.opt("saloonResponse"), "tutorials", tut ? item.opt("tutorials") : noTutorial,
-                    "offer", tut ? noOffer : item.opt("offer"));
-        });
+        if (sid.equals("tutorials")) return page(r, itemsIn(city, tutorials, ok), t -> tutorialItem(t, c));
+        if (sid.equals("offers")) return page(r, itemsIn(city, offers, ok), o -> offerItem(o, c));
+        List<JSONObject> l = new ArrayList<>(salonsIn(city, serviceId(r, false)));
+        l.removeIf(ok.negate());
+        return page(r, l, s -> salonJson(s, c));
     }
 
     // ------------------------------------------------------------------ stylists

@@ -434,7 +434,7 @@ public class UserProfile extends FragmentActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {	
 					NetworkResponse errorResponse = error.networkResponse;
-					if (error instanceof ServerError && errorResponse != null) {
+					if ((error instanceof ServerError || error instanceof AuthFailureError) && errorResponse != null) {
 						if(errorResponse.statusCode == 401) {
 							Utils.showToast(instance, "Please login to continue...");
 						} else {

@@ -99,6 +99,22 @@ public class SalonListTest extends SalonListBase {
 				"Polished Nail Bar", "The Barber Room", "Crown & Comb", "Lotus Hair Lounge", "Urban Fade");
 	}
 
+	/** A19 on tabs 7/8: filtering the Tutorials tab lists only tutorials, the Offers tab only offers. */
+	@Test
+	public void tutorialsAndOffersFiltersListOnlyTheirOwnKind() throws Exception {
+		SalonList a = launch(7);
+		waitRows(a, 7, 3);
+		click(a, R.id.maleFilter);
+		click(a, R.id.acceptFilter);
+		waitNames(a, 7, "Mane Street", "Serene Spa Retreat");
+
+		SalonList b = launch(8);
+		waitRows(b, 8, 3);
+		click(b, R.id.maleFilter);
+		click(b, R.id.acceptFilter);
+		waitNames(b, 8, "Ink Theory");
+	}
+
 	/** D-16: a filter chosen after another sort radio was checked is kept, for each of the four choices. */
 	@Test
 	public void filterChosenAfterASortIsKept() throws Exception {
@@ -169,6 +185,19 @@ public class SalonListTest extends SalonListBase {
 			assertTrue(km, d >= last);
 			last = d;
 		}
+	}
+
+	/** D-11: a list opened before a near-by list keeps its own rows, so its row opens its own salon. */
+	@Test
+	public void listUnderANearByListOpensItsOwnSalons() throws Exception {
+		SalonList a = launch(0);
+		waitRows(a, 0, 10);
+		SalonList nearBy = launch(0, "28.5286", "77.2190", "NEAR_BY"); // at Lotus Hair Lounge, Saket
+		waitRows(nearBy, 0, 10);
+		assertEquals("Lotus Hair Lounge", column(list(nearBy, 0), R.id.salonName).get(0));
+
+		Intent detail = clickRow(a, list(a, 0), 0);
+		assertEquals("Mane Street", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonName"));
 	}
 
 	/** A20: the tutorials tab sorts on its items' saloonResponse (OfferTutsRatingComparator). */
@@ -243,9 +272,9 @@ public class SalonListTest extends SalonListBase {
 	public void searchInFilteredTutorialsTabOpensChosenSalon() throws Exception {
 		SalonList a = launch(7);
 		waitRows(a, 7, 3);
-		click(a, R.id.cardAvail);
+		click(a, R.id.maleFilter);
 		click(a, R.id.acceptFilter);
-		waitRows(a, 7, 4); // 3 tutorials and Glow Studio's offer, whose salons take cards
+		waitRows(a, 7, 2);
 
 		Intent detail = choose(a, "Se", "Serene Spa Retreat - Saket");
 		assertStarted(SalonDetail.class, detail);

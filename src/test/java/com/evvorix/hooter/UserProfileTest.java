@@ -106,6 +106,17 @@ public class UserProfileTest extends AppTest {
 	}
 
 	@Test
+	public void profileRefusedWith401AsksToLogIn() throws Exception {
+		signInAsha();
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences p = Preferences.getInstance();
+		p.userId = "999"; // a user the backend does not know
+		p.save(app);
+		Robolectric.buildActivity(UserProfile.class).setup();
+		waitForToast("Please login to continue...");
+	}
+
+	@Test
 	public void logoutClearsTheSignInFlags() throws Exception {
 		signInAsha();
 		UserProfile profile = Robolectric.buildActivity(UserProfile.class).setup().get();

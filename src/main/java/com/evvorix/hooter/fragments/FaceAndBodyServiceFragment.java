@@ -47,8 +47,8 @@ public class FaceAndBodyServiceFragment extends Fragment {
 	private ListView salonListView;
 	private FragmentActivity instance;
 	private ProgressDialog progressD;
-	private static JSONArray stylistArray;
-	private static JSONArray salonArray;
+	private JSONArray stylistArray;
+	private JSONArray salonArray;
 	private JSONObject responseObject;
 	private SalonListViewAdapter listViewAdapter;
 	private FavStylistAdapter stylistAdapter;
@@ -60,10 +60,10 @@ public class FaceAndBodyServiceFragment extends Fragment {
 	private int pageNumber = 1;
 	private int mSelection;
 	private boolean loadMore = false;
-	private static String latitude;
-	private static String longitude;
+	private String latitude;
+	private String longitude;
 	private String adapterType = "salon";
-	private static List<JSONObject> jsonObjectList;
+	private List<JSONObject> jsonObjectList;
 	private boolean isDataLoaded = false;
 	private boolean filter_mode = false;
 

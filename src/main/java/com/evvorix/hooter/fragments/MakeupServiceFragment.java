@@ -65,10 +65,10 @@ public class MakeupServiceFragment extends Fragment {
     private boolean filter_mode = false;
     private String filterType, gender, startTime, endTime, cardAvail;
 
-    private static JSONArray stylistArray;
-    private static String latitude, longitude;
-    private static JSONArray salonArray;
-    private static List<JSONObject> jsonObjectList;
+    private JSONArray stylistArray;
+    private String latitude, longitude;
+    private JSONArray salonArray;
+    private List<JSONObject> jsonObjectList;
     
     private String launch_type;
 

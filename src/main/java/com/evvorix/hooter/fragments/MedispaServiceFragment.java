@@ -62,9 +62,9 @@ public class MedispaServiceFragment extends Fragment {
 			launch_type;
 	private boolean isDataLoaded = false, filter_mode = false;
 	private String filterType, gender, startTime, endTime, cardAvail;
-	private static List<JSONObject> jsonObjectList;
-	private static JSONArray salonArray, stylistArray;
-	private static String latitude, longitude;
+	private List<JSONObject> jsonObjectList;
+	private JSONArray salonArray, stylistArray;
+	private String latitude, longitude;
 
 	@Override
 	public void onAttach(Activity activity) {

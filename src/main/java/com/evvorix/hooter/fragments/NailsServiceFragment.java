@@ -47,9 +47,9 @@ public class NailsServiceFragment extends Fragment {
 
     public static final String SERVICE_ID = "7";
     private ListView salonListView;
-    private static JSONArray salonArray;
+    private JSONArray salonArray;
     private JSONObject responseObject;
-    private static JSONArray stylistArray;
+    private JSONArray stylistArray;
     private SalonListViewAdapter listViewAdapter;
     private FragmentActivity instance;
     private boolean userScrolled = false;
@@ -58,8 +58,8 @@ public class NailsServiceFragment extends Fragment {
     private View footerView;
     private ProgressDialog progressD;
     private String adapterType = "salon";
-    private static String latitude;
-    private static String longitude;
+    private String latitude;
+    private String longitude;
     private boolean isDataLoaded = false;
     private String filterType;
     private String gender;
@@ -71,7 +71,7 @@ public class NailsServiceFragment extends Fragment {
     private boolean filter_mode = false;
     private FavStylistAdapter stylistAdapter;
     private int mSelection;
-    private static List<JSONObject> jsonObjectList;
+    private List<JSONObject> jsonObjectList;
 
     @Override
     public void onAttach(Activity activity) {

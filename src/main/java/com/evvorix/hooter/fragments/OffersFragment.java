@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class OffersFragment extends Fragment {
 
-	private static JSONArray salonArray;
+	private JSONArray salonArray;
 	private JSONObject responseObject;
 	private ListView salonListView;
 	private ProgressDialog progressD;
@@ -58,9 +58,9 @@ public class OffersFragment extends Fragment {
 	private boolean loadMore = false;
 	private boolean isDataLoaded = false;
 	private boolean filter_mode = false;
-	private static List<JSONObject> jsonObjectList;
-	private static String latitude;
-	private static String longitude;
+	private List<JSONObject> jsonObjectList;
+	private String latitude;
+	private String longitude;
 	private View footerView;
 	private String launch_type;
 	private int mSelection;
@@ -451,7 +451,7 @@ public class OffersFragment extends Fragment {
 				Preferences.getInstance().load(instance);
 
 				Map<String, String> parameters = new HashMap<String, String>();
-				parameters.put("serviceId", "");
+				parameters.put("serviceId", "offers");
 				parameters.put("cityId", Preferences.getInstance().locationId);
 				parameters.put("filterBy", filterType);
 				parameters.put("gender", gender);

@@ -46,11 +46,11 @@ import org.json.JSONObject;
 public class SpaServiceFragment extends Fragment {
 	private FavStylistAdapter stylistAdapter;
 	public static final String SERVICE_ID = "3";
-	private static JSONArray salonArray, stylistArray;
+	private JSONArray salonArray, stylistArray;
 	private ListView salonListView;
 	private SalonListViewAdapter listViewAdapter;
 	private boolean userScrolled = false;
-	private static String latitude, longitude;
+	private String latitude, longitude;
 	private boolean isMoreDataAvailable = true;
 	private int pageNumber = 1;
 	private String adapterType = "salon";
@@ -59,7 +59,7 @@ public class SpaServiceFragment extends Fragment {
 	private JSONObject responseObject;
 	private ProgressDialog progressD;
 	private boolean loadMore = false;
-	private static List<JSONObject> jsonObjectList;
+	private List<JSONObject> jsonObjectList;
 	private boolean isDataLoaded = false;
 	private int mSelection;
 	private String launch_type;

@@ -55,12 +55,12 @@ public class TattooServiceFragment extends Fragment {
 	private JSONObject responseObject;
 	private ListView salonListView;
 	private View footerView;
-	private static JSONArray salonArray, stylistArray;
+	private JSONArray salonArray, stylistArray;
 	private SalonListViewAdapter listViewAdapter;
 	private FavStylistAdapter stylistAdapter;
-	private static String latitude, longitude;
+	private String latitude, longitude;
 	private ProgressDialog progressD;
-	private static List<JSONObject> jsonObjectList;
+	private List<JSONObject> jsonObjectList;
 	private String launch_type;
 	private int pageNumber = 1, mSelection;
 	private FragmentActivity instance;

@@ -44,11 +44,11 @@ import org.json.JSONObject;
 
 public class TutorialFragment extends Fragment {
 
-    private static String latitude,
+    private String latitude,
             longitude;
 
-    private static List<JSONObject> jsonObjectList;
-    private static JSONArray salonArray;
+    private List<JSONObject> jsonObjectList;
+    private JSONArray salonArray;
 
     private TutorialsAdapter listViewAdapter;
     private ListView salonListView;
@@ -385,7 +385,7 @@ public class TutorialFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Preferences.getInstance().load(instance);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("serviceId", "");
+                params.put("serviceId", "tutorials");
                 params.put("cityId", Preferences.getInstance().locationId);
                 params.put("filterBy", filterType);
                 params.put("gender", gender);
