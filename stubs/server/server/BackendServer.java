@@ -200,8 +200,8 @@ public final class BackendServer {
         switch (name) {
             case "getCityList": return getCityList();
             case "getSaloon": return getSaloon(r);
-            case "getTutorial": return itemsPage(r, tutorials, this::tutorialItem);
-            case "getOffer": return itemsPage(r, offers, this::offerItem);
+            case "getTutorial": return itemsPage(r, tutorials, s -> true, this::tutorialItem);
+            case "getOffer": return itemsPage(r, offers, s -> true, this::offerItem);
             case "keySearch": return keySearch(r);
             case "saloonSearch": return saloonSearch(r);
             case "searchTutorial": return searchItems(r, tutorials, this::tutorialItem);
@@ -489,9 +489,10 @@ public final class BackendServer {
         return l;
     }
 
-    private JSONArray itemsPage(Req r, List<JSONObject> items, BiFunction<JSONObject, Ctx, JSONObject> f) {
+    private JSONArray itemsPage(Req r, List<JSONObject> items, Predicate<JSONObject> salonOk,
+                                BiFunction<JSONObject, Ctx, JSONObject> f) {
         Ctx c = ctx(r);
-        return page(r, itemsIn(city(r), items, s -> true), t -> f.apply(t, c));
+        return page(r, itemsIn(city(r), items, salonOk), t -> f.apply(t, c));
     }
 
     // ------------------------------------------------------------------ search
@@ -604,9 +605,9 @@ public final class BackendServer {
     private JSONArray filterData(Req r) {
         String city = city(r), sid = r.opt("serviceId");
         Predicate<JSONObject> ok = salonFilter(r);
+        if (sid.equals("tutorials")) return itemsPage(r, tutorials, ok, this::tutorialItem);
+        if (sid.equals("offers")) return itemsPage(r, offers, ok, this::offerItem);
         Ctx c = ctx(r);
-        if (sid.equals("tutorials")) return page(r, itemsIn(city, tutorials, ok), t -> tutorialItem(t, c));
-        if (sid.equals("offers")) return page(r, itemsIn(city, offers, ok), o -> offerItem(o, c));
         List<JSONObject> l = new ArrayList<>(salonsIn(city, serviceId(r, false)));
         l.removeIf(ok.negate());
         return page(r, l, s -> salonJson(s, c));
