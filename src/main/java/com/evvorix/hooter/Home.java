@@ -48,6 +48,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.evvorix.hooter.utils.AppConstants;
@@ -71,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Home extends Activity implements View.OnClickListener,
-		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	private ArrayAdapter<String> searchAdapter;
 	private AutoCompleteTextView autoSearch;
 	private Location mLastLocation;
@@ -514,8 +515,9 @@ public class Home extends Activity implements View.OnClickListener,
 	}
 
 	private void getCurrentLocation() {
-		mLastLocation = LocationServices.FusedLocationApi
-				.getLastLocation(mGoogleApiClient);
+		boolean connected = mGoogleApiClient != null && mGoogleApiClient.isConnected();
+		mLastLocation = connected ? LocationServices.FusedLocationApi
+				.getLastLocation(mGoogleApiClient) : null;
 		if (mLastLocation != null) {
 			double latitude = mLastLocation.getLatitude();
 			double longitude = mLastLocation.getLongitude();
@@ -541,8 +543,11 @@ public class Home extends Activity implements View.OnClickListener,
 						.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				if (!enabled)
 					launchGPSDialog();
-				else
+				else {
 					nearbyClicked = true;
+					if (connected)
+						LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+				}
 			}
 		}
 
@@ -559,6 +564,7 @@ public class Home extends Activity implements View.OnClickListener,
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API).build();
+		mLocationRequest = LocationRequest.create();
 	}
 
 	@Override
@@ -682,6 +688,12 @@ public class Home extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	public void onLocationChanged(Location location) {
+		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		getCurrentLocation();
+	}
+
+	@Override
 	public void onConnectionSuspended(int cause) {
 		// The connection to Google Play services was lost for some reason.
 		// We call connect() to attempt to re-establish the connection.
@@ -694,6 +706,14 @@ public class Home extends Activity implements View.OnClickListener,
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.connect();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	}
 
 	private class ServiceListAdapter extends BaseAdapter {

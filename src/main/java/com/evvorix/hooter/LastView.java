@@ -41,6 +41,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.evvorix.hooter.dao.DAO;
@@ -63,7 +64,7 @@ import java.util.Map.Entry;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LastView extends Activity implements OnClickListener, ConnectionCallbacks, OnConnectionFailedListener{
+public class LastView extends Activity implements OnClickListener, ConnectionCallbacks, OnConnectionFailedListener, LocationListener{
 	
 	private ImageView homeButton;
 	private ImageView nearMeButton;
@@ -148,11 +149,12 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 	}
 
 	/**
-	 * Uses the last known fused location and does not request updates. It is called on connect and
-	 * on the nearby button, and only navigates when nearbyClicked is set.
+	 * Uses the last known fused location, and asks for updates when there is none. It is called on
+	 * connect, on the nearby button and on the first update, and only navigates when nearbyClicked is set.
 	 */
 	private void getCurrentLocation() {
-		mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		boolean connected = mGoogleApiClient != null && mGoogleApiClient.isConnected();
+		mLastLocation = connected ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (mLastLocation != null) {
             double latitude = mLastLocation.getLatitude();
             double longitude = mLastLocation.getLongitude();
@@ -182,11 +184,13 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 	    				locProgressDialog.dismiss();
 	    			}
 	        		LocationManager manger = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
-	            // With GPS on but no fix yet, nearbyClicked is set again so a later
-	            // getCurrentLocation can complete the navigation. With GPS off, the user is sent
-	            // to the settings dialog instead.
+	            // With GPS on but no fix yet, nearbyClicked is set again and updates are asked for,
+	            // so a later getCurrentLocation can complete the navigation. With GPS off, the user
+	            // is sent to the settings dialog instead.
 	            if ( manger.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
 	                nearbyClicked = true;
+	                if (connected)
+	                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 	            }else{
 	            		launchGPSDialog();
 	            } 
@@ -200,6 +204,7 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build();
+        mLocationRequest = LocationRequest.create();
     }
 	
 	@Override
@@ -317,9 +322,8 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 		        		// Index 2 of the rating's layer drawable is tinted gold. This relies on
 		        		// the progress drawable having at least three layers.
 		        		holder.rateColor.getDrawable(2).setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP);
-		        		// The rating string must parse as a float. A bad value throws
-		        		// NumberFormatException, which the JSONException catch does not handle.
-		        		holder.rating.setRating(Float.valueOf(jsonObjectList.get(position).getString("saloonRating")));
+		        		// A rating that is not numeric shows no stars.
+		        		holder.rating.setRating((float) jsonObjectList.get(position).optDouble("saloonRating", 0));
 		        		// Listeners are set again on each bind so that a recycled row acts on its
 		        		// current position.
 		        		holder.direction.setOnClickListener(new View.OnClickListener() {
@@ -583,8 +587,7 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 			// 12-hour time in US locale, lowercased. For example, 14:05 shows as "02:05 pm".
 			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa", Locale.US);
 			timeHolder.setText(formatter.format(new Date()).toLowerCase(Locale.US));
-			// Self-rescheduling keeps the label updated once a minute for as long as the handler
-			// runs.
+			// Self-rescheduling keeps the label updated once a minute until onDestroy removes it.
 			handler.postDelayed(this, 60000);
 		}
 	};
@@ -761,6 +764,12 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 	}
 
 	@Override
+	public void onLocationChanged(Location location) {
+		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		getCurrentLocation();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0) {
 		// Reconnects straight away after a suspension. onConnected will then call
 		// getCurrentLocation again.
@@ -774,5 +783,13 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 		if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	}
 }

@@ -252,13 +252,12 @@ public class Reviews extends Activity {
 			try {
 				holder.userNameV.setText(reviewsArray.getJSONObject(position).getString("user"));
 				holder.reviewDateV.setText("(" + reviewsArray.getJSONObject(position).getString("reviewDate") + ")");
-				// A rating that is not numeric throws NumberFormatException, which the
-				// JSONException catch does not handle.
-				holder.ratingV.setRating(Float.valueOf(reviewsArray.getJSONObject(position).getString("rating")));
+				// A rating that is not numeric shows no stars.
+				holder.ratingV.setRating((float) reviewsArray.getJSONObject(position).optDouble("rating", 0));
 				holder.reviewV.setText(reviewsArray.getJSONObject(position).getString("review"));
 				
 				holder.rateColor.getDrawable(2).setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP);
-				// An empty URL skips Picasso, so a recycled row keeps the previous user's image.
+				// An empty URL skips Picasso and shows the default picture, not the recycled row's.
 				if(!reviewsArray.getJSONObject(position).getString("userImgUrl").equals("")){
 					Picasso.with(Reviews.this)
 					.load(reviewsArray.getJSONObject(position).getString("userImgUrl"))
@@ -266,6 +265,9 @@ public class Reviews extends Activity {
 					.placeholder(R.drawable.icon_person)
 					.transform(new CircleTransform())
 					.into(holder.userImageV);
+				} else {
+					Picasso.with(Reviews.this).cancelRequest(holder.userImageV);
+					holder.userImageV.setImageResource(R.drawable.icon_person);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -373,7 +373,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 			salonName.setText(salonInfo.getString("saloonName"));
 			salonAddress.setText(salonInfo.getString("saloonAddress"));
 			salonServices.setText(salonInfo.getString("saloonServices"));
-			salonRating.setRating(Float.valueOf(salonInfo.getString("saloonRating")));
+			salonRating.setRating((float) salonInfo.optDouble("saloonRating", 0));
 			noOfReviews.setText(salonInfo.getString("sallonReviewCount")+" reviews");
 			populateStylistLayout();
 		} catch (JSONException e) {
@@ -1328,6 +1328,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 
 		super.onDestroy();
 		uiHelper.onDestroy();
+		handler.removeCallbacks(run);
 
 	}
 

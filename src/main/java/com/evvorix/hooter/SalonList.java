@@ -53,6 +53,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.evvorix.hooter.fragments.FaceAndBodyServiceFragment;
@@ -87,7 +88,7 @@ import org.json.JSONObject;
 public class SalonList extends FragmentActivity implements
 GoogleApiClient.ConnectionCallbacks,
 GoogleApiClient.OnConnectionFailedListener,
-View.OnClickListener {
+View.OnClickListener, LocationListener {
 
 	private SectionsPagerAdapter mSectionsPagerAdapter;
 
@@ -918,7 +919,8 @@ View.OnClickListener {
 	}
 
 	private void getCurrentLocation(){
-		mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		boolean connected = mGoogleApiClient != null && mGoogleApiClient.isConnected();
+		mLastLocation = connected ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 		if (mLastLocation != null) {
 			double latitude = mLastLocation.getLatitude();
 			double longitude = mLastLocation.getLongitude();
@@ -940,9 +942,17 @@ View.OnClickListener {
 					launchGPSDialog();
 				}else{
 					nearbyClicked = true;
+					if(connected)
+						LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		getCurrentLocation();
 	}
 
 	private boolean nearbyClicked = false;
@@ -961,6 +971,7 @@ View.OnClickListener {
 	protected synchronized void buildGoogleApiClient() {
 		mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+		mLocationRequest = LocationRequest.create();
 	}
 
 	private void showLocationListDialog() {
@@ -1798,5 +1809,13 @@ View.OnClickListener {
 		if(mGoogleApiClient != null){
 			mGoogleApiClient.connect();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
+		if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	}
 }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.evvorix.hooter.searchfragments.FaceAndBodyServiceFragment;
@@ -60,7 +61,7 @@ import java.util.Locale;
  */
 public class SalonSearchResults extends FragmentActivity implements
 		View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
-		GoogleApiClient.OnConnectionFailedListener {
+		GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 	/**
 	 * The {@link android.support.v4.view.PagerAdapter} that will provide
@@ -104,8 +105,7 @@ public class SalonSearchResults extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_salon_search_list);
 		// Without Play Services the client is never built, so mGoogleApiClient stays null. onStart
-		// skips connecting, but getCurrentLocation still passes that null client to the fused
-		// location API.
+		// skips connecting, and getCurrentLocation then finds no location.
 		if (Utils.checkPlayServices(SalonSearchResults.this,
 				PLAY_SERVICES_RESOLUTION_REQUEST))
 			buildGoogleApiClient();
@@ -370,8 +370,9 @@ public class SalonSearchResults extends FragmentActivity implements
 	}
 
 	private void getCurrentLocation(){
-		// Returns the cached last fix, which can be null. No location updates are requested here.
-		mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		// Returns the cached last fix, which can be null, and null while the client is not connected.
+		boolean connected = mGoogleApiClient != null && mGoogleApiClient.isConnected();
+		mLastLocation = connected ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 		if (mLastLocation != null) {
 			double lat = mLastLocation.getLatitude();
 			double lng = mLastLocation.getLongitude();
@@ -395,12 +396,14 @@ public class SalonSearchResults extends FragmentActivity implements
 					locProgressDialog.dismiss();
 				LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 			    // When GPS is off, the user is asked to enable it. When GPS is on but no fix
-			    // exists yet, nearbyClicked is set again so the next result, such as a later
-			    // onConnected, completes the request.
+			    // exists yet, nearbyClicked is set again so the next result, onConnected or the
+			    // first fix of the location updates asked for here, completes the request.
 			    if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 			            launchGPSDialog();					    	
 			    }else{
 			    	nearbyClicked = true;
+			    	if(connected)
+			    		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 			    }
 			}
 		}
@@ -412,6 +415,7 @@ public class SalonSearchResults extends FragmentActivity implements
 		.addConnectionCallbacks(this)
 		.addOnConnectionFailedListener(this).addApi(LocationServices.API)
 		.build();
+		mLocationRequest = LocationRequest.create();
 	}
 
 	@Override
@@ -589,6 +593,12 @@ public class SalonSearchResults extends FragmentActivity implements
 	}
 
 	@Override
+	public void onLocationChanged(Location location) {
+		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		getCurrentLocation();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0) {
 		// Reconnects right away. The client calls onConnected again once it is restored.
 		mGoogleApiClient.connect();
@@ -600,5 +610,13 @@ public class SalonSearchResults extends FragmentActivity implements
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.connect();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	}
 }

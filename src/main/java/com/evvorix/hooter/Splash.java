@@ -56,7 +56,7 @@ public class Splash extends Activity {
 		if (e == null){			
 			System.out.println("cache is emtpy");
 			// With no cache, navigation waits for the network response. If the request fails or is
-			// skipped, the splash never advances.
+			// skipped, the splash closes after its toast.
 			isCacheEmpty = true;
 			getCityList();
 
@@ -183,6 +183,8 @@ public class Splash extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Utils.showToast(Splash.this, "Error fetching data, please try after sometime!");
+						if (isCacheEmpty)
+							finish();
 					}
 				}) {
 			@Override
@@ -201,9 +203,12 @@ public class Splash extends Activity {
 		if (Utils.isNetworkAvailable(Splash.this))
 			// Add the request to the RequestQueue.
 			queue.add(requestObject);
-		else
+		else {
 			Utils.showToast(Splash.this,
 					"Unable to fetch data, kindly enable internet settings!");
+			if (isCacheEmpty)
+				finish();
+		}
 
 	}
 	

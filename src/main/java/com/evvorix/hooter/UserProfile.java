@@ -933,6 +933,7 @@ public class UserProfile extends FragmentActivity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    uiHelper.onDestroy();
+	    handler.removeCallbacks(run);
 	}
 	
 	/*

@@ -104,6 +104,8 @@ public class UserVerification extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRegistrationProgressDialog.dismiss();
+					Utils.showToast(UserVerification.this, "Error fetching data, please try after sometime!");
 				}
 			}
 
@@ -174,6 +176,8 @@ public class UserVerification extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRegistrationProgressDialog.dismiss();
+					Utils.showToast(UserVerification.this, "Error fetching data, please try after sometime!");
 				}
 			}
 

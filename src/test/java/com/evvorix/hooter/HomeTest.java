@@ -15,9 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A7: Home's service list; A12: the clock. */
+/** A7: Home's service list; A12: the clock, on every screen that shows it. */
 public class HomeTest extends AppTest {
 
 	@Test
@@ -46,6 +47,23 @@ public class HomeTest extends AppTest {
 		assertEquals(now(), clock.getText().toString());
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertEquals(now(), clock.getText().toString());
+	}
+
+	@Test
+	public void clockStopsWhenItsScreenIsClosed() throws Exception {
+		Intent detail = new Intent().putExtra("SALON_INFO", Salons.fetch("3", "").toString()).putExtra("SERVICE_ID", "1");
+		ActivityController<?>[] screens = { Robolectric.buildActivity(Home.class),
+				Robolectric.buildActivity(SalonList.class, Screens.salonListIntent(0)),
+				Robolectric.buildActivity(SalonSearchResults.class, Screens.searchIntent("Hair")),
+				Robolectric.buildActivity(LastView.class), Robolectric.buildActivity(SalonDetail.class, detail),
+				Robolectric.buildActivity(UserProfile.class) };
+		for (ActivityController<?> screen : screens) {
+			TextView clock = (TextView) screen.setup().get().findViewById(R.id.timerLabel);
+			screen.pause().stop().destroy();
+			clock.setText("closed");
+			ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+			assertEquals(screen.get().getLocalClassName(), "closed", clock.getText().toString());
+		}
 	}
 
 	private static String now() {

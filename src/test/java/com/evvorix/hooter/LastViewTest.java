@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,17 @@ public class LastViewTest extends AppTest {
 		assertEquals(SalonDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("lastview", detail.getStringExtra("SERVICE_ID"));
 		assertEquals("6", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonId"));
+	}
+
+	/** A salon whose rating is not a number opens, and is listed, with no stars. */
+	@Test
+	public void salonWithoutNumericRatingShowsNoStars() throws Exception {
+		SalonDetail detail = Salons.open(Salons.fetch("3", "").put("saloonRating", ""));
+		assertEquals(0f, ((RatingBar) detail.findViewById(R.id.salonDetailRating)).getRating(), 0);
+		ListView list = (ListView) Robolectric.buildActivity(LastView.class).setup().get().findViewById(R.id.lastViewList);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Serene Spa Retreat", Salons.text(row, R.id.salonName));
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.salonRating)).getRating(), 0);
 	}
 
 	/** Taps a salon in a list and creates the detail screen it starts, which records the view. */

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -65,6 +66,32 @@ public class NearByTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screen.getLocalClassName(), Settings.ACTION_LOCATION_SOURCE_SETTINGS,
 					shadowOf(screen).getNextStartedActivity().getAction());
+		}
+	}
+
+	/** A tap before the client connects, then no fix until the GPS gives one: the list opens on that fix. */
+	@Test
+	public void nearByWaitsForTheClientAndTheFirstFix() throws Exception {
+		ActivityController<?>[] screens = { Robolectric.buildActivity(Home.class).create(),
+				Robolectric.buildActivity(SalonList.class, Screens.salonListIntent(0)).create(),
+				Robolectric.buildActivity(SalonSearchResults.class, Screens.searchIntent("Hair")).create(),
+				Robolectric.buildActivity(LastView.class).create() };
+		for (ActivityController<?> screen : screens) {
+			screen.get().findViewById(R.id.nearbyButton).performClick();
+			screen.start();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(screen.get()).getNextStartedActivity());
+		}
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(28.632);
+		here.setLongitude(77.218);
+		here.setTime(System.currentTimeMillis());
+		device().simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ActivityController<?> screen : screens) {
+			Intent nearBy = shadowOf(screen.get()).getNextStartedActivity();
+			assertEquals("NEAR_BY", nearBy.getStringExtra("LAUNCH_TYPE"));
+			assertEquals("28.632", nearBy.getStringExtra("SALON_LAT_KEY"));
 		}
 	}
 

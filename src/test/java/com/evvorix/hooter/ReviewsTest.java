@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -32,5 +33,19 @@ public class ReviewsTest extends AppTest {
 		assertEquals("(2024-03-15)", text(row, R.id.userReviewDate));
 		assertEquals("The most relaxing massage in town.", text(row, R.id.userReview));
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.userRatingIndicator)).getRating(), 0);
+	}
+
+	/** Rohan's picture, then Asha's review (no picture) in the same recycled row: the default picture. */
+	@Test
+	public void recycledRowOfAReviewerWithoutPictureShowsTheDefault() throws Exception {
+		Reviews reviews = Robolectric.buildActivity(Reviews.class, new Intent().putExtra("SALON_ID_KEY", "1")).setup().get();
+		final ListView list = (ListView) reviews.findViewById(R.id.reviewList);
+		waitFor(() -> list.getAdapter() != null);
+		int rohan = text(list.getAdapter().getView(0, null, list), R.id.reviewUserName).equals("Rohan Mehta") ? 0 : 1;
+		View row = list.getAdapter().getView(rohan, null, list);
+		final ImageView picture = (ImageView) row.findViewById(R.id.reviewUserImage);
+		waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.icon_person); // loaded
+		list.getAdapter().getView(1 - rohan, row, list);
+		assertEquals(R.drawable.icon_person, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -3,6 +3,7 @@ package com.evvorix.hooter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -78,6 +80,15 @@ public class SplashTest extends AppTest {
 		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** First launch offline: the toast, and the splash closes instead of waiting for ever. */
+	@Test
+	public void firstLaunchOfflineClosesTheSplash() throws Exception {
+		Screens.offline(RuntimeEnvironment.getApplication());
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertEquals("Unable to fetch data, kindly enable internet settings!", ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
+	}
+
 	/** The backend down (the connection refused): the Volley error branch. */
 	@Test
 	public void unreachableServerShowsTheErrorToast() throws Exception {
@@ -87,6 +98,7 @@ public class SplashTest extends AppTest {
 			Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 			waitForToast("Error fetching data, please try after sometime!");
 			assertNull(shadowOf(splash).peekNextStartedActivity());
+			assertTrue(splash.isFinishing());
 		} finally {
 			backend = BackendServer.start(URI.create(AppConstants.SERVER_URLS.SERVER_URL).getPort());
 		}

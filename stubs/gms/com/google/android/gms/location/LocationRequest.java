@@ -2,6 +2,10 @@
 
 package com.google.android.gms.location;
 
-/** A location request; the app only declares a field of this type. */
+/** A location request; the stand-in hands on every fix the providers give. */
 public class LocationRequest {
+
+	public static LocationRequest create() {
+		return new LocationRequest();
+	}
 }

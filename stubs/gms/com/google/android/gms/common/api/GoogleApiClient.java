@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-/** A client that is always available: connect() reports onConnected on the main looper. */
+/** A client that is always available: connect() reports onConnected on the main looper, and is connected from then on. */
 public class GoogleApiClient {
 
 	public interface ConnectionCallbacks {
@@ -52,7 +52,7 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final ConnectionCallbacks callbacks;
-	private boolean connected;
+	private boolean connecting, connected;
 
 	private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
 		this.context = context;
@@ -65,15 +65,22 @@ public class GoogleApiClient {
 
 	/** Like the real client, does nothing when already connected or connecting. */
 	public void connect() {
-		if (connected) {
+		if (connecting || connected) {
 			return;
 		}
-		connected = true;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				connecting = false;
+				connected = true;
 				callbacks.onConnected(null);
 			}
 		});
+	}
+
+	/** True from the onConnected call on, as with the real client. */
+	public boolean isConnected() {
+		return connected;
 	}
 }
