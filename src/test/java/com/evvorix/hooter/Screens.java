@@ -47,7 +47,7 @@ class Screens {
 		return tabList(screen, tab);
 	}
 
-	private static ListView tabList(FragmentActivity screen, int tab) {
+	static ListView tabList(FragmentActivity screen, int tab) {
 		Fragment f = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.dataList);
 	}

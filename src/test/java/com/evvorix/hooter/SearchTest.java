@@ -4,17 +4,26 @@ import static com.evvorix.hooter.Screens.list;
 import static com.evvorix.hooter.Screens.offline;
 import static com.evvorix.hooter.Screens.rowText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.evvorix.hooter.utils.VolleySingleton;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A9, A10: keyword search from Home and SalonList, and the tabs of the search results. */
 public class SearchTest extends AppTest {
@@ -97,6 +106,25 @@ public class SearchTest extends AppTest {
 		offline(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(SalonSearchResults.class, Screens.searchIntent("Hair")).setup();
 		waitForToast(OFFLINE);
+	}
+
+	/** Leaving the results while tabs' searches are pending: their dialogs close and the late answers reach no dead view. */
+	@Test
+	public void leavingTheResultsCancelsTheirPendingSearches() throws Exception {
+		ActivityController<SalonSearchResults> results = Robolectric
+				.buildActivity(SalonSearchResults.class, Screens.searchIntent("Hair")).setup();
+		SalonSearchResults screen = results.get();
+		list(screen, 0);
+		list(screen, 1);
+		AtomicInteger done = new AtomicInteger();
+		VolleySingleton.getInstance(screen).getRequestQueue().addRequestFinishedListener(r -> done.incrementAndGet());
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(4, false);
+		ListView medispa = Screens.tabList(screen, 4);
+		results.pause().stop().destroy();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+		waitFor(() -> done.get() >= 3);
+		assertNull(medispa.getAdapter());
 	}
 
 	static AutoCompleteTextView suggest(Activity screen, String text, int count) throws Exception {

@@ -104,6 +104,13 @@ public class MakeupServiceFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VolleySingleton.getInstance(instance).getRequestQueue().cancelAll(this);
+        progressD.dismiss();
+    }
+
     public void getSalonList() {
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
         String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SEARCH_SALON_SUB_URL;
@@ -169,6 +176,7 @@ public class MakeupServiceFragment extends Fragment {
             }
         };
         stringReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
+        stringReq.setTag(this);
         if (Utils.isNetworkAvailable(instance))
             queue.add(stringReq);
         else {

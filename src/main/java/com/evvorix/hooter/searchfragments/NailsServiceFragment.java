@@ -118,6 +118,13 @@ public class NailsServiceFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VolleySingleton.getInstance(instance).getRequestQueue().cancelAll(this);
+        progressD.dismiss();
+    }
+
     /**
      * Posts the search parameters and shows the matching salons in the list view.
      */
@@ -197,6 +204,7 @@ public class NailsServiceFragment extends Fragment {
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
                 1.0f));
+        requestObject.setTag(this);
         // Add the request to the RequestQueue.
         if(Utils.isNetworkAvailable(instance)){
             queue.add(requestObject);

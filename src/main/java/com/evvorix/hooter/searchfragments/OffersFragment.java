@@ -114,6 +114,13 @@ public class OffersFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VolleySingleton.getInstance(instance).getRequestQueue().cancelAll(this);
+        progressD.dismiss();
+    }
+
     public void getSalonList(){
         // Instantiate the RequestQueue.
         RequestQueue queue = VolleySingleton.getInstance(instance).getRequestQueue();
@@ -187,6 +194,7 @@ public class OffersFragment extends Fragment {
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
                 1.0f));
+        requestObject.setTag(this);
         // Add the request to the RequestQueue.
         if(Utils.isNetworkAvailable(instance)){
             queue.add(requestObject);

@@ -123,6 +123,13 @@ public class TattooServiceFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VolleySingleton.getInstance(instance).getRequestQueue().cancelAll(this);
+        progressD.dismiss();
+    }
+
     public void getSalonList() {
 
         RequestQueue queue = VolleySingleton.getInstance(instance)
@@ -217,6 +224,7 @@ public class TattooServiceFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requestObject.setRetryPolicy(policy);
+        requestObject.setTag(this);
 
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
