@@ -38,6 +38,13 @@ public class FullScreenImage extends Activity {
 		mPager.setCurrentItem(position);
 				
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroys the pages, which stops their clocks.
+		mPager.setAdapter(null);
+		super.onDestroy();
+	}
        
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -3,19 +3,26 @@ package com.evvorix.hooter;
 import static com.evvorix.hooter.Salons.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evvorix.hooter.utils.Utils;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A23: SalonDetail's menu and gallery strips open FullScreenImage, a pager with call and close on each page. */
@@ -51,5 +58,23 @@ public class FullScreenImageTest extends AppTest {
 
 		page.findViewById(R.id.cancelButton).performClick();
 		assertTrue(images.isFinishing());
+	}
+
+	/** The first page's clock ticks although a second page was built after it, and stops when the screen is destroyed. */
+	@Test
+	public void eachPageTicksItsOwnClockUntilTheScreenIsDestroyed() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenImage.class)
+				.putExtra("IMAGE_URLS_KEY", new String[] {SalonRowActionsTest.IMG, SalonRowActionsTest.IMG})
+				.putExtra("SALON_CONTACTS_KEY", new String[0]);
+		ActivityController<FullScreenImage> images = Robolectric.buildActivity(FullScreenImage.class, intent).setup();
+		TextView clock = (TextView) ((ViewPager) images.get().findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.timerLabel);
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertFalse(clock.getText().toString().isEmpty());
+
+		images.destroy();
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals("", clock.getText().toString());
 	}
 }

@@ -195,7 +195,10 @@ public class SalonDetailTest extends AppTest {
 		assertEquals(count + " favorites", text(stylist, R.id.stylistReviewCount));
 		assertEquals(R.drawable.ic_stylist_favoritefill, drawableOf(heart));
 
-		clickAndWait(heart, "Stylist removed from your favourites");
+		heart.performClick();
+		GridView grid = (GridView) stylist.getParent();
+		grid.getAdapter().getView(0, null, grid); // D-19: the grid redraws before the request is answered
+		waitForToast("Stylist removed from your favourites");
 		assertEquals((count - 1) + " favorites", text(stylist, R.id.stylistReviewCount));
 		assertEquals(R.drawable.ic_stylist_favorite, drawableOf(heart));
 

@@ -16,9 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evvorix.hooter.utils.AppConstants;
+import com.evvorix.hooter.utils.DistanceComparator;
+import com.evvorix.hooter.utils.OfferTutsDistanceComparator;
+import com.evvorix.hooter.utils.OfferTutsRatingComparator;
+import com.evvorix.hooter.utils.RatingComparator;
 import com.evvorix.hooter.utils.VolleySingleton;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,6 +204,26 @@ public class SalonListTest extends SalonListBase {
 
 		Intent detail = clickRow(a, list(a, 0), 0);
 		assertEquals("Mane Street", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonName"));
+	}
+
+	/** A20: the four sorts take a missing or "" rating or distance (or a missing saloonResponse) as 0, on either side. */
+	@Test
+	public void sortsTakeAMissingOrEmptyValueAsZero() throws Exception {
+		JSONObject none = new JSONObject(), empty = new JSONObject("{saloonRating:'',saloonDstfrmCurrLocation:''}"),
+				two = new JSONObject("{saloonRating:'2',saloonDstfrmCurrLocation:'2'}");
+		List<JSONObject> l = Arrays.asList(none, two, empty);
+		Collections.sort(l, new RatingComparator());
+		assertEquals(Arrays.asList(two, none, empty), l);
+		Collections.sort(l, new DistanceComparator());
+		assertEquals(Arrays.asList(none, empty, two), l);
+
+		JSONObject noSalon = new JSONObject(), inNone = new JSONObject().put("saloonResponse", none),
+				inEmpty = new JSONObject().put("saloonResponse", empty), inTwo = new JSONObject().put("saloonResponse", two);
+		l = Arrays.asList(noSalon, inTwo, inEmpty, inNone);
+		Collections.sort(l, new OfferTutsRatingComparator());
+		assertEquals(Arrays.asList(inTwo, noSalon, inEmpty, inNone), l);
+		Collections.sort(l, new OfferTutsDistanceComparator());
+		assertEquals(Arrays.asList(noSalon, inEmpty, inNone, inTwo), l);
 	}
 
 	/** A20: the tutorials tab sorts on its items' saloonResponse (OfferTutsRatingComparator). */

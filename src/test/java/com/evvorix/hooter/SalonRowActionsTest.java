@@ -14,14 +14,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evvorix.hooter.adapter.FavStylistAdapter;
+import com.evvorix.hooter.adapter.OffersAdapter;
+import com.evvorix.hooter.adapter.SalonListViewAdapter;
+import com.evvorix.hooter.adapter.TutorialsAdapter;
 import com.evvorix.hooter.dao.DAO;
 import com.evvorix.hooter.utils.AppConstants;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -193,6 +200,22 @@ public class SalonRowActionsTest extends SalonListBase {
 		assertNull(tap(a, crown, R.id.callSalon));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialNumber1).performClick();
 		assertDial(shadowOf(a).getNextStartedActivity(), numbers[0]);
+	}
+
+	/** A salon with the rating "" shows no stars and its row is bound in full, in each of the four adapters. */
+	@Test
+	public void rowOfASalonWithAnEmptyRatingIsBound() throws Exception {
+		SalonList a = launch(0);
+		JSONObject salon = Salons.fetch("1", "").put("saloonRating", "");
+		JSONArray items = new JSONArray().put(new JSONObject().put("saloonResponse", salon)
+				.put("stlitsResponse", new JSONObject("{stylistName:'Kabir Anand',stylistFabCount:2}")));
+		BaseAdapter[] adapters = {new SalonListViewAdapter(a, new JSONArray().put(salon)), new OffersAdapter(a, items),
+				new TutorialsAdapter(a, items), new FavStylistAdapter(a, items)};
+		for (BaseAdapter ad : adapters) {
+			View row = ad.getView(0, null, null);
+			assertEquals(0, ((RatingBar) row.findViewById(R.id.salonRating)).getRating(), 0);
+			assertTrue(row.findViewById(R.id.callSalon).hasOnClickListeners());
+		}
 	}
 
 	/** Clicks the view with that id in the row; the activity it started, or null. */

@@ -164,10 +164,9 @@ public class FavStylistAdapter extends BaseAdapter {
                     PorterDuff.Mode.SRC_ATOP);
 
             // saloonRating arrives as a string and is parsed here, so a value like "3.5" fills
-            // three and a half stars. Float.valueOf throws NumberFormatException rather than
-            // JSONException, so this catch does not cover a non-numeric rating.
-            holder.rating.setRating(Float.valueOf(stylistList.getJSONObject(position)
-                    .getJSONObject("saloonResponse").getString("saloonRating")));
+            // three and a half stars. An empty, non-numeric or missing rating shows no stars.
+            holder.rating.setRating((float) stylistList.getJSONObject(position)
+                    .getJSONObject("saloonResponse").optDouble("saloonRating", 0));
 
             // Every listener is set again on each bind because rows are recycled. Each closure
             // captures this call's position, so a reused row acts on the item it now shows and not

@@ -41,7 +41,6 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 	private String[] salonImageArray;
 	private LayoutInflater inflater;
 	private String[] contactArray;
-	private TextView timeHolder;
 	private Button callButton,cancelButton;
 
 	// constructor
@@ -81,9 +80,9 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 		final ProgressBar fullImgProgress=(ProgressBar)viewLayout.findViewById(R.id.fullImgProgressBar);
 		
 
-		// These fields are overwritten on each page built, so they always refer to the most
-		// recently instantiated page, not the visible one.
-		timeHolder=(TextView)viewLayout.findViewById(R.id.timerLabel);
+		// The clock belongs to this page; the button fields are overwritten on each page built,
+		// so they always refer to the most recently instantiated page, not the visible one.
+		final TextView timeHolder=(TextView)viewLayout.findViewById(R.id.timerLabel);
 		timeHolder.setTypeface(Typefaces.get(_activity,"Helvetica-Normal"));
 		
 		callButton=(Button)viewLayout.findViewById(R.id.callButton);
@@ -121,8 +120,8 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 		
 		final Handler handler=new Handler();
 
-		// Refreshes the clock every 60 seconds and reposts itself, so it keeps running after the
-		// page is destroyed.
+		// Refreshes this page's clock every 60 seconds and reposts itself until destroyItem
+		// removes it.
 		final Runnable run = new Runnable() {
 
 			@Override
@@ -137,6 +136,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 		
 		// The first refresh runs after 50 ms, then once a minute.
 		handler.postDelayed(run, 50);
+		viewLayout.setTag(handler);
 		((ViewPager) container).addView(viewLayout);
 
 		return viewLayout;
@@ -144,11 +144,12 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 	}
 
 	/**
-	 * Removes the page view; the clock runnable posted for it is not cancelled here.
+	 * Removes the page view and cancels the clock runnable posted for it.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((RelativeLayout) object);
+		((Handler) ((View) object).getTag()).removeCallbacksAndMessages(null);
 
 	}
 

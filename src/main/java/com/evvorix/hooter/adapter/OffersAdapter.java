@@ -153,11 +153,11 @@ public class OffersAdapter extends BaseAdapter {
 			// keeps the star shape and recolours only its pixels gold.
 			holder.rateColor.getDrawable(2).setColorFilter(
 					Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP);
-			// The rating arrives as a string. A non-numeric value throws NumberFormatException,
-			// which the JSONException handler below does not catch.
-			holder.rating.setRating(Float.valueOf(salonList
+			// The rating arrives as a string. An empty, non-numeric or missing value shows no
+			// stars.
+			holder.rating.setRating((float) salonList
 					.getJSONObject(position).getJSONObject("saloonResponse")
-					.getString("saloonRating")));
+					.optDouble("saloonRating", 0));
 			
 			holder.offersBtn.setOnClickListener(new OnClickListener() {
 				@Override

@@ -202,10 +202,9 @@ public class SalonListViewAdapter extends BaseAdapter {
 			// holder, so recycled rows keep the same star colour.
 			holder.rateColor.getDrawable(2).setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP); //(2) is Fully filled stars
 			
-			// The rating arrives as a string and must parse as a float, for example "3.5" fills
-			// three and a half stars. Float.valueOf throws NumberFormatException on other text,
-			// and this catch only handles JSONException.
-			holder.rating.setRating(Float.valueOf(salonList.getJSONObject(position).getString("saloonRating")));
+			// The rating arrives as a string and is parsed as a number, for example "3.5" fills
+			// three and a half stars. Empty, non-numeric or missing text shows no stars.
+			holder.rating.setRating((float) salonList.getJSONObject(position).optDouble("saloonRating", 0));
 		
 			// Every listener is reattached on each bind, not only when the row is inflated. Each
 			// anonymous class captures the current position, so a recycled row never acts on the

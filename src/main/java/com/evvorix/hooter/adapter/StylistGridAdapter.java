@@ -142,6 +142,7 @@ public class StylistGridAdapter extends BaseAdapter {
         if(Preferences.getInstance().userId.equals("")) {
             Utils.showToast(context, "You need to be logged in to do this!");
         } else {
+            final String fabFlag = isStylistFavorited, stylishId = stylistId;
             RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
             String postURL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.ADD_TO_FAVORITE_SUB_URL;
 
@@ -159,13 +160,13 @@ public class StylistGridAdapter extends BaseAdapter {
                                     Preferences.getInstance().isUserReviewChanged = true;
                                     Preferences.getInstance().save(context);
                                     Utils.showToast(context, serviceResponse.getJSONObject("error").getString("errorMessage"));
-                                    if(isStylistFavorited.equals("Y")) {
+                                    if(fabFlag.equals("Y")) {
                                         isStylistFavorited = "N";
                                         favImage.setBackgroundResource(R.drawable.ic_stylist_favoritefill);
                                         reviewCount.setText(serviceResponse.getString("object") + " favorites");
                                         stylistArray.getJSONObject(position).put("faborateFlag", "Y");
                                     }
-                                    else if(isStylistFavorited.equals("N")) {
+                                    else if(fabFlag.equals("N")) {
                                         isStylistFavorited = "Y";
                                         favImage.setBackgroundResource(R.drawable.ic_stylist_favorite);
                                         reviewCount.setText(serviceResponse.getString("object") + " favorites");
@@ -197,8 +198,8 @@ public class StylistGridAdapter extends BaseAdapter {
                     Preferences.getInstance().load(context);
                     Map<String, String> params = new HashMap<>();
                     params.put("userId", Preferences.getInstance().userId);
-                    params.put("fabFlag", isStylistFavorited);
-                    params.put("stylishId", stylistId);
+                    params.put("fabFlag", fabFlag);
+                    params.put("stylishId", stylishId);
                     return params;
                 }
             };

@@ -146,9 +146,9 @@ public class TutorialsAdapter extends BaseAdapter {
 		// Layer 2 of the rating bar's progress drawable is the filled-star layer; it is tinted
 		// gold on every bind because recycled rows share the holder's drawable.
 		holder.rateColor.getDrawable(2).setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP);
-		// The rating arrives as a string and is parsed here; a non-numeric value throws
-		// NumberFormatException, which the JSONException catch below does not handle.
-		holder.rating.setRating(Float.valueOf(salonList.getJSONObject(position).getJSONObject("saloonResponse").getString("saloonRating")));
+		// The rating arrives as a string and is parsed here; an empty, non-numeric or missing
+		// value shows no stars.
+		holder.rating.setRating((float) salonList.getJSONObject(position).getJSONObject("saloonResponse").optDouble("saloonRating", 0));
 		
 		holder.tutorialsBtn.setOnClickListener(new OnClickListener() {
 

@@ -62,6 +62,7 @@ public class DAO {
 
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(salonId)});
         int cnt = cursor.getCount();
+        cursor.close();
 
         close();
 
@@ -84,6 +85,7 @@ public class DAO {
             salonList.add(salon);
             cursor.moveToNext();
         }
+        cursor.close();
 
         close();
         return salonList;

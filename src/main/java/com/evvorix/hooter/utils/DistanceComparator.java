@@ -11,8 +11,8 @@ public class DistanceComparator implements Comparator<JSONObject>{
 		String saloonDistLeft = "";
 		String saloonDistRight = "";
 		try {
-			saloonDistLeft = lhs.getString("saloonDstfrmCurrLocation");
-			saloonDistRight = rhs.getString("saloonDstfrmCurrLocation");
+			saloonDistLeft = lhs.has("saloonDstfrmCurrLocation") ? lhs.getString("saloonDstfrmCurrLocation") : "";
+			saloonDistRight = rhs.has("saloonDstfrmCurrLocation") ? rhs.getString("saloonDstfrmCurrLocation") : "";
 			if(saloonDistLeft == null | saloonDistLeft.length() == 0)
 				saloonDistLeft = "0.0";
 			if(saloonDistRight == null | saloonDistRight.length() == 0)

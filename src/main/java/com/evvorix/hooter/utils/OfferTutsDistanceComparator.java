@@ -12,8 +12,8 @@ public class OfferTutsDistanceComparator implements Comparator<JSONObject> {
 		String saloonDistLeft = "";
 		String saloonDistRight = "";
 		try {
-			saloonDistLeft = lhs.getJSONObject("saloonResponse").getString("saloonDstfrmCurrLocation");
-			saloonDistRight = rhs.getJSONObject("saloonResponse").getString("saloonDstfrmCurrLocation");
+			saloonDistLeft = lhs.has("saloonResponse") ? lhs.getJSONObject("saloonResponse").optString("saloonDstfrmCurrLocation") : "";
+			saloonDistRight = rhs.has("saloonResponse") ? rhs.getJSONObject("saloonResponse").optString("saloonDstfrmCurrLocation") : "";
 			if(saloonDistLeft == null || saloonDistLeft.length() == 0)
 				saloonDistLeft = "0.0";
 			if(saloonDistRight == null || saloonDistRight.length() == 0)

@@ -12,8 +12,8 @@ public class OfferTutsRatingComparator implements Comparator<JSONObject> {
 		String saloonRatingLeft = "";
 		String saloonRatingRight = "";
 		try {
-			saloonRatingLeft = lhs.getJSONObject("saloonResponse").getString("saloonRating");
-			saloonRatingRight = rhs.getJSONObject("saloonResponse").getString("saloonRating");
+			saloonRatingLeft = lhs.has("saloonResponse") ? lhs.getJSONObject("saloonResponse").optString("saloonRating") : "";
+			saloonRatingRight = rhs.has("saloonResponse") ? rhs.getJSONObject("saloonResponse").optString("saloonRating") : "";
 			if(saloonRatingLeft == null | saloonRatingLeft.length() == 0)
 				saloonRatingLeft = "0.0";
 			if(saloonRatingRight == null | saloonRatingRight.length() == 0)

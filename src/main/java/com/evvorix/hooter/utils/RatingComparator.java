@@ -12,8 +12,8 @@ public class RatingComparator implements Comparator<JSONObject> {
 		String saloonRatingLeft = "";
 		String saloonRatingRight = "";
 		try {
-			saloonRatingLeft = lhs.getString("saloonRating");
-			saloonRatingRight = rhs.getString("saloonRating");
+			saloonRatingLeft = lhs.has("saloonRating") ? lhs.getString("saloonRating") : "";
+			saloonRatingRight = rhs.has("saloonRating") ? rhs.getString("saloonRating") : "";
 			if(saloonRatingLeft == null | saloonRatingLeft.length() == 0)
 				saloonRatingLeft = "0.0";
 			if(saloonRatingRight == null | saloonRatingRight.length() == 0)
