@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
 
 /** A17-A20 and A9's filter mode: SalonList's nine tabs, paging, filter, sort and search in a filtered list. */
 public class SalonListTest extends SalonListBase {
@@ -68,6 +71,41 @@ public class SalonListTest extends SalonListBase {
 		assertEquals(11, rows(l));
 	}
 
+	/** A17: scroll callbacks that come while a page is on its way ask for no further page. */
+	@Test
+	public void scrollingWhileAPageLoadsAsksForOnePage() throws Exception {
+		SalonList a = launch(0);
+		ListView l = waitRows(a, 0, 10);
+		waitRows(a, 1, 4);
+		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();
+		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		s.onScroll(l, 0, 11, 11);
+		s.onScroll(l, 0, 11, 11);
+		int[] pending = {0};
+		VolleySingleton.getInstance(a).getRequestQueue().cancelAll(r -> ++pending[0] < 0);
+		assertEquals(1, pending[0]);
+		waitRows(a, 0, 11);
+	}
+
+	/** A17: a page lost to a network error is asked for again at the next scroll. */
+	@Test
+	public void pageLostToANetworkErrorIsAskedForAgain() throws Exception {
+		SalonList a = launch(0);
+		ListView l = waitRows(a, 0, 10);
+		waitRows(a, 1, 4);
+		int port = backend.port();
+		backend.stop();
+		try {
+			scrollToEnd(l);
+			waitForToast("Error fetching data, please try after sometime!");
+		} finally {
+			backend = BackendServer.start(port);
+		}
+		scrollToEnd(l);
+		waitRows(a, 0, 11);
+		assertEquals("Silk Strands", text(row(l, 10), R.id.salonName));
+	}
+
 	@Test
 	public void offlineListSaysSo() throws Exception {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -97,6 +135,25 @@ public class SalonListTest extends SalonListBase {
 		click(a, R.id.removeFilter);
 		waitNames(a, 0, "Mane Street", "Glow Studio", "Serene Spa Retreat", "Bridal Bliss", "Derma Lux Medispa",
 				"Polished Nail Bar", "The Barber Room", "Crown & Comb", "Lotus Hair Lounge", "Urban Fade");
+	}
+
+	/** A19: a filtered list stops at its empty page; after "remove filter" the whole list pages on from page 1. */
+	@Test
+	public void filteredPagingEndsAndRemoveFilterPagesTheWholeList() throws Exception {
+		SalonList a = launch(0);
+		ListView l = waitRows(a, 0, 10);
+		click(a, R.id.maleFilter);
+		click(a, R.id.acceptFilter);
+		waitRows(a, 0, 7);
+		scrollToEnd(l);
+		waitFor(() -> l.getFooterViewsCount() == 0);
+		assertEquals(7, rows(l));
+
+		click(a, R.id.removeFilter);
+		waitRows(a, 0, 10);
+		scrollToEnd(l);
+		waitRows(a, 0, 11);
+		assertEquals("Silk Strands", text(row(l, 10), R.id.salonName));
 	}
 
 	/** A19 on tabs 7/8: filtering the Tutorials tab lists only tutorials, the Offers tab only offers. */

@@ -60,6 +60,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 	private int pageNumber = 1;
 	private int mSelection;
 	private boolean loadMore = false;
+	private boolean isLoading = false;
 	private String latitude;
 	private String longitude;
 	private String adapterType = "salon";
@@ -95,7 +96,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 
@@ -106,7 +107,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 
@@ -157,7 +158,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 						&& (firstVisibleItem + visibleItemCount) >= totalItemCount) {
 					loadMore = true;
 				}
-				if (loadMore && isMoreDataAvailable) {
+				if (loadMore && isMoreDataAvailable && !isLoading) {
 					loadMore = false;
 					pageNumber++;
 					if (!filter_mode) {
@@ -239,6 +240,8 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		}
 		if (salonArray != null) {
 			isMoreDataAvailable = true;
+			filter_mode = false;
+			pageNumber = 1;
 
 			adapterType = "salon";
 			jsonObjectList = Utils.createListFromArray(salonArray);
@@ -262,7 +265,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-
+						isLoading = false;
 						try {
 							printMarker();
 							responseObject = new JSONObject(response);
@@ -368,6 +371,9 @@ public class FaceAndBodyServiceFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							FaceAndBodyServiceFragment.this.pageNumber--;
 						if (SalonList.filterProgress != null) {
 							SalonList.filterProgress.dismiss();
 						}
@@ -401,9 +407,12 @@ public class FaceAndBodyServiceFragment extends Fragment {
 
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000, 1, 1.0f));
-		if (Utils.isNetworkAvailable(instance))
+		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(requestObject);
-		else {
+			isLoading = true;
+		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			if (SalonList.filterProgress != null) {
 				SalonList.filterProgress.dismiss();
 			}
@@ -424,6 +433,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							Preferences.getInstance().load(instance);
 							System.out.println("city id:"
@@ -440,7 +450,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 								JSONArray dataArray = responseObject
 										.getJSONArray("object");
 								if (dataArray != null
-										&& dataArray.length() >= 0) {
+										&& (dataArray.length() > 0 || pageNumber == 1)) {
 									Preferences.getInstance().load(instance);
 									if (pageNumber == 1) {
 										FaceAndBodyServiceFragment.this.filter_mode = true;
@@ -504,6 +514,9 @@ public class FaceAndBodyServiceFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							FaceAndBodyServiceFragment.this.pageNumber--;
 						if (SalonList.filterProgress != null) {
 							SalonList.filterProgress.dismiss();
 						}
@@ -540,9 +553,12 @@ public class FaceAndBodyServiceFragment extends Fragment {
 
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000, 1, 1.0f));
-		if (Utils.isNetworkAvailable(instance))
+		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(requestObject);
-		else {
+			isLoading = true;
+		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			if (SalonList.filterProgress != null) {
 				SalonList.filterProgress.dismiss();
 			}

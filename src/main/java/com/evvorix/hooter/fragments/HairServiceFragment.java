@@ -70,6 +70,7 @@ public class HairServiceFragment extends Fragment {
     private String startTime;
     private String cardAvail;
     private boolean loadMore = false;
+    private boolean isLoading = false;
     private String launch_type;
     private boolean isDataLoaded = false;
 
@@ -100,7 +101,7 @@ public class HairServiceFragment extends Fragment {
         salonListView.invalidateViews();
         listViewAdapter = new SalonListViewAdapter(instance, salonArray);
         salonListView
-                .setAdapter(new SalonListViewAdapter(instance, salonArray));
+                .setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -112,7 +113,7 @@ public class HairServiceFragment extends Fragment {
         salonListView.invalidateViews();
         listViewAdapter = new SalonListViewAdapter(instance, salonArray);
         salonListView
-                .setAdapter(new SalonListViewAdapter(instance, salonArray));
+                .setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -163,7 +164,7 @@ public class HairServiceFragment extends Fragment {
                             loadMore = true;
                         }
                         if (loadMore
-                                && isMoreDataAvailable) {
+                                && isMoreDataAvailable && !isLoading) {
                             loadMore = false;
                             pageNumber++;
                             if (!filter_mode) {
@@ -241,6 +242,8 @@ public class HairServiceFragment extends Fragment {
         }
         if (salonArray != null) {
             isMoreDataAvailable = true;
+            filter_mode = false;
+            pageNumber = 1;
             adapterType = "salon";
 
             jsonObjectList = Utils.createListFromArray(salonArray);
@@ -265,6 +268,7 @@ public class HairServiceFragment extends Fragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 try {
                 	toa();
                     responseObject = new JSONObject(response);
@@ -358,6 +362,10 @@ public class HairServiceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
+                if (pageNumber > 1)
+                    HairServiceFragment.this.pageNumber--;
+                footerView.setVisibility(View.GONE);
                 progressD.dismiss();
                 Utils.showToast(instance,
                         "Error fetching data, please try after sometime!");
@@ -392,7 +400,11 @@ public class HairServiceFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
+            isLoading = true;
         } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
+            footerView.setVisibility(View.GONE);
             progressD.dismiss();
             Utils.showToast(instance,
                     "Unable to fetch data, kindly enable internet settings!");
@@ -414,6 +426,7 @@ public class HairServiceFragment extends Fragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoading = false;
                 try {
                 	toa();
                     responseObject = new JSONObject(response);
@@ -425,7 +438,7 @@ public class HairServiceFragment extends Fragment {
                         JSONArray dataArray = (new JSONObject(response)
                                 .getJSONArray("object"));
 
-                        if (dataArray == null || dataArray.length() < 0) {
+                        if (dataArray == null || (dataArray.length() <= 0 && pageNumber > 1)) {
                             HairServiceFragment.this.pageNumber--;
                             isMoreDataAvailable = false;
                             loadMore = false;
@@ -488,6 +501,9 @@ public class HairServiceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
+                if (pageNumber > 1)
+                    HairServiceFragment.this.pageNumber--;
                 if (SalonList.filterProgress != null)
                     SalonList.filterProgress.dismiss();
                 Utils.showToast(instance,
@@ -526,7 +542,10 @@ public class HairServiceFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
+            isLoading = true;
         } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
             if (SalonList.filterProgress != null)
                 SalonList.filterProgress.dismiss();
             Utils.showToast(instance,

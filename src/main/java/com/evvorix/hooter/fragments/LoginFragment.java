@@ -302,6 +302,8 @@ public class LoginFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mRegistrationProgressDialog.dismiss();
+                    Utils.showToast(instance.getApplicationContext(), "Error fetching data, please try after sometime!");
                 }
             }
         },

@@ -60,6 +60,7 @@ public class MakeupServiceFragment extends Fragment {
     private String adapterType = "salon";
     private FavStylistAdapter stylistAdapter;
     private boolean loadMore = false;
+    private boolean isLoading = false;
     private boolean isDataLoaded = false;
 
     private boolean filter_mode = false;
@@ -96,7 +97,7 @@ public class MakeupServiceFragment extends Fragment {
 
         salonListView.invalidateViews();
         listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-        salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -110,7 +111,7 @@ public class MakeupServiceFragment extends Fragment {
 
         salonListView.invalidateViews();
         listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-        salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -156,7 +157,7 @@ public class MakeupServiceFragment extends Fragment {
                 if(userScrolled && (firstVisibleItem + visibleItemCount >= totalItemCount))
                     loadMore = true;
 
-                if (loadMore && isMoreDataAvailable) {
+                if (loadMore && isMoreDataAvailable && !isLoading) {
                     loadMore = false;
                     pageNumber++;
                     if(!filter_mode)
@@ -222,6 +223,8 @@ public class MakeupServiceFragment extends Fragment {
         // cached data was found
         if (salonArray != null) {
             isMoreDataAvailable = true;
+            filter_mode = false;
+            pageNumber = 1;
             adapterType = "salon";
             jsonObjectList = Utils.createListFromArray(salonArray);
 
@@ -243,6 +246,7 @@ public class MakeupServiceFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         try {
                             debugTrace();
                             responseObject = (new JSONObject(response));
@@ -323,6 +327,9 @@ public class MakeupServiceFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        if(pageNumber > 1)
+                            MakeupServiceFragment.this.pageNumber--;
                         progressD.dismiss();
                         Utils.showToast(instance, "Error fetching data, please try after sometime!");
                     }
@@ -352,9 +359,12 @@ public class MakeupServiceFragment extends Fragment {
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 
-        if(Utils.isNetworkAvailable(instance))
+        if(Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
-        else {
+            isLoading = true;
+        } else {
+            if(pageNumber > 1)
+                this.pageNumber--;
             progressD.dismiss();
             Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
         }
@@ -369,6 +379,7 @@ public class MakeupServiceFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         try {
                             debugTrace();
                             responseObject = (new JSONObject(response));
@@ -380,7 +391,7 @@ public class MakeupServiceFragment extends Fragment {
 
                                 JSONArray dataArray = new JSONObject(response).getJSONArray("object");
 
-                                if (dataArray != null && dataArray.length() >= 0) {
+                                if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {
 
                                     Preferences.getInstance().load(instance);
 
@@ -439,6 +450,9 @@ public class MakeupServiceFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        if(pageNumber > 1)
+                            MakeupServiceFragment.this.pageNumber--;
                         if(SalonList.filterProgress != null)
                             SalonList.filterProgress.dismiss();
 
@@ -475,9 +489,12 @@ public class MakeupServiceFragment extends Fragment {
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 
-        if(Utils.isNetworkAvailable(instance))
+        if(Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
-        else {
+            isLoading = true;
+        } else {
+            if(pageNumber > 1)
+                this.pageNumber--;
             if(SalonList.filterProgress != null)
                 SalonList.filterProgress.dismiss();
             Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");

@@ -56,6 +56,7 @@ public class MedispaServiceFragment extends Fragment {
 	public static final String SERVICE_ID = "5";
 	private ProgressDialog progressD;
 	private boolean userScrolled = false, isMoreDataAvailable = true,loadMore = false;
+	private boolean isLoading = false;
 	private int pageNumber = 1,mSelection;
 	private View footerView;
 	private String adapterType = "salon",
@@ -87,7 +88,7 @@ public class MedispaServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 
@@ -98,7 +99,7 @@ public class MedispaServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 
@@ -150,7 +151,7 @@ public class MedispaServiceFragment extends Fragment {
 						&& (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 					loadMore = true;
 				}
-				if (loadMore && isMoreDataAvailable) {
+				if (loadMore && isMoreDataAvailable && !isLoading) {
 					loadMore = false;
 					pageNumber++;
 					if (!filter_mode) {
@@ -229,6 +230,8 @@ public class MedispaServiceFragment extends Fragment {
 		}
 		if (salonArray != null) {
 			isMoreDataAvailable = true;
+			filter_mode = false;
+			pageNumber = 1;
 			adapterType = "salon";
 			jsonObjectList = Utils.createListFromArray(salonArray);
 			listViewAdapter = new SalonListViewAdapter(instance, salonArray);
@@ -250,6 +253,7 @@ public class MedispaServiceFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							logTrace();
 							responseObject = new JSONObject(response);
@@ -338,6 +342,9 @@ public class MedispaServiceFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							MedispaServiceFragment.this.pageNumber--;
 						progressD.dismiss();
 						Utils.showToast(
 								instance,
@@ -372,9 +379,12 @@ public class MedispaServiceFragment extends Fragment {
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		if (Utils.isNetworkAvailable(instance))
+		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(postRequest);
-		else {
+			isLoading = true;
+		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			progressD.dismiss();
 			Utils.showToast(
 					instance,
@@ -393,6 +403,7 @@ public class MedispaServiceFragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							logTrace();
 							responseObject = new JSONObject(response);
@@ -403,7 +414,7 @@ public class MedispaServiceFragment extends Fragment {
 											"errorCode") == 0) {
 								JSONArray jsonArray = new JSONObject(response)
 										.getJSONArray("object");
-								if (jsonArray != null && jsonArray.length() >= 0) {
+								if (jsonArray != null && (jsonArray.length() > 0 || pageNumber == 1)) {
 									Preferences.getInstance().load(instance);
 									if(pageNumber == 1) {
 										MedispaServiceFragment.this.filter_mode = true;
@@ -458,6 +469,9 @@ public class MedispaServiceFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							MedispaServiceFragment.this.pageNumber--;
 						if (SalonList.filterProgress != null) {
 							SalonList.filterProgress.dismiss();
 						}
@@ -497,9 +511,12 @@ public class MedispaServiceFragment extends Fragment {
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		if (Utils.isNetworkAvailable(instance))
+		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(postRequest);
-		else {
+			isLoading = true;
+		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			if (SalonList.filterProgress != null) {
 				SalonList.filterProgress.dismiss();
 			}

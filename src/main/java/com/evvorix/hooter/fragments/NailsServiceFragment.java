@@ -67,6 +67,7 @@ public class NailsServiceFragment extends Fragment {
     private String endTime;
     private String cardAvail;
     private boolean loadMore = false;
+    private boolean isLoading = false;
     private String launch_type;
     private boolean filter_mode = false;
     private FavStylistAdapter stylistAdapter;
@@ -95,7 +96,7 @@ public class NailsServiceFragment extends Fragment {
         salonArray = new JSONArray(jsonObjectList);
         salonListView.invalidateViews();
         this.listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-        salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -106,7 +107,7 @@ public class NailsServiceFragment extends Fragment {
         salonArray = new JSONArray(jsonObjectList);
         salonListView.invalidateViews();
         this.listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-        salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -152,7 +153,7 @@ public class NailsServiceFragment extends Fragment {
                 if (userScrolled && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                     loadMore = true;
                 }
-                if (loadMore && isMoreDataAvailable) {
+                if (loadMore && isMoreDataAvailable && !isLoading) {
                     loadMore = false;
                     pageNumber++;
                     if (!filter_mode)
@@ -214,6 +215,8 @@ public class NailsServiceFragment extends Fragment {
         }
         if (salonArray != null) {
             isMoreDataAvailable = true;
+            filter_mode = false;
+            pageNumber = 1;
             adapterType = "salon";
             jsonObjectList = Utils.createListFromArray(salonArray);
             listViewAdapter = new SalonListViewAdapter(instance, salonArray);
@@ -231,7 +234,7 @@ public class NailsServiceFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-
+                        isLoading = false;
                         try {
 
                             debugLog();
@@ -303,6 +306,9 @@ public class NailsServiceFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        if (pageNumber > 1)
+                            NailsServiceFragment.this.pageNumber--;
                         progressD.dismiss();
                         Utils.showToast(instance, "Error fetching data, please try after sometime!");
                     }
@@ -331,9 +337,12 @@ public class NailsServiceFragment extends Fragment {
             }
         };
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        if (Utils.isNetworkAvailable(instance))
+        if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
-        else {
+            isLoading = true;
+        } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
             progressD.dismiss();
             Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
         }
@@ -348,7 +357,7 @@ public class NailsServiceFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-
+                        isLoading = false;
                         try {
 
                             debugLog();
@@ -356,7 +365,7 @@ public class NailsServiceFragment extends Fragment {
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
                                 JSONArray dataArray = new JSONObject(response).getJSONArray("object");
-                                if (dataArray != null && dataArray.length() >= 0) {
+                                if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {
                                     Preferences.getInstance().load(instance);
                                     if (pageNumber == 1) {
                                         filter_mode = true;
@@ -410,6 +419,9 @@ public class NailsServiceFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        if (pageNumber > 1)
+                            NailsServiceFragment.this.pageNumber--;
                         if (SalonList.filterProgress != null) {
                             SalonList.filterProgress.dismiss();
                         }
@@ -443,9 +455,12 @@ public class NailsServiceFragment extends Fragment {
             }
         };
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        if (Utils.isNetworkAvailable(instance))
+        if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
-        else {
+            isLoading = true;
+        } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
             if (SalonList.filterProgress != null) {
                 SalonList.filterProgress.dismiss();
             }

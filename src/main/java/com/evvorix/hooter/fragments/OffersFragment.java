@@ -56,6 +56,7 @@ public class OffersFragment extends Fragment {
 	private boolean isMoreDataAvailable = true;
 	private int pageNumber = 1;
 	private boolean loadMore = false;
+	private boolean isLoading = false;
 	private boolean isDataLoaded = false;
 	private boolean filter_mode = false;
 	private List<JSONObject> jsonObjectList;
@@ -86,7 +87,7 @@ public class OffersFragment extends Fragment {
 		salonArray= new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new OffersAdapter(instance, salonArray);
-		salonListView.setAdapter(new OffersAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 	    listViewAdapter.notifyDataSetChanged();
 	}
 	
@@ -96,7 +97,7 @@ public class OffersFragment extends Fragment {
 		salonArray= new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new OffersAdapter(instance, salonArray);
-		salonListView.setAdapter(new OffersAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 	    listViewAdapter.notifyDataSetChanged();
 	}
 	
@@ -144,7 +145,7 @@ public class OffersFragment extends Fragment {
 					loadMore = true;
 				}
 
-				if (loadMore && isMoreDataAvailable) {
+				if (loadMore && isMoreDataAvailable && !isLoading) {
 					loadMore = false;
 					pageNumber++;
 					if (!filter_mode) {
@@ -205,6 +206,8 @@ public class OffersFragment extends Fragment {
 		
 		if(salonArray!=null){
 			isMoreDataAvailable = true;
+			filter_mode = false;
+			pageNumber = 1;
 			this.jsonObjectList = Utils.createListFromArray(salonArray);
 			listViewAdapter = new OffersAdapter(instance, salonArray);
 			salonListView.setAdapter(listViewAdapter);
@@ -224,6 +227,7 @@ public class OffersFragment extends Fragment {
 
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							printDebugMarker();
 							responseObject = new JSONObject(response);
@@ -311,6 +315,9 @@ public class OffersFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							OffersFragment.this.pageNumber--;
 						progressD.dismiss();
 						Utils.showToast(instance,
 								"Error fetching data, please try after sometime!");
@@ -343,7 +350,10 @@ public class OffersFragment extends Fragment {
 		
 		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(strReq);
+			isLoading = true;
 		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			progressD.dismiss();
 			Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
 		}
@@ -361,6 +371,7 @@ public class OffersFragment extends Fragment {
 
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							printDebugMarker();
 							responseObject = new JSONObject(response);
@@ -372,7 +383,7 @@ public class OffersFragment extends Fragment {
 								JSONArray dataArray = new JSONObject(response)
 										.getJSONArray("object");
 
-								if (dataArray != null && dataArray.length() >= 0) {
+								if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {
 									Preferences.getInstance().load(instance);
 									if (pageNumber == 1) {
 										filter_mode = true;
@@ -431,6 +442,9 @@ public class OffersFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
+						if (pageNumber > 1)
+							OffersFragment.this.pageNumber--;
 						if (SalonList.filterProgress != null) {
 							SalonList.filterProgress.dismiss();
 						}
@@ -472,7 +486,10 @@ public class OffersFragment extends Fragment {
 
 		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(strReq);
+			isLoading = true;
 		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			if (SalonList.filterProgress != null) {
 				SalonList.filterProgress.dismiss();
 			}

@@ -59,6 +59,7 @@ public class SpaServiceFragment extends Fragment {
 	private JSONObject responseObject;
 	private ProgressDialog progressD;
 	private boolean loadMore = false;
+	private boolean isLoading = false;
 	private List<JSONObject> jsonObjectList;
 	private boolean isDataLoaded = false;
 	private int mSelection;
@@ -96,7 +97,7 @@ public class SpaServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 	
@@ -107,7 +108,7 @@ public class SpaServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();
 	}
 
@@ -157,7 +158,7 @@ public class SpaServiceFragment extends Fragment {
 							loadMore = true;
 						}
 
-						if (loadMore && isMoreDataAvailable) {
+						if (loadMore && isMoreDataAvailable && !isLoading) {
 							loadMore = false;
 							pageNumber++;
 							if(!filter_mode)
@@ -237,6 +238,8 @@ public class SpaServiceFragment extends Fragment {
 		}
 		if (salonArray != null) {
 			isMoreDataAvailable = true;
+			filter_mode = false;
+			pageNumber = 1;
 			adapterType = "salon";
 			jsonObjectList = Utils.createListFromArray(salonArray);
 			listViewAdapter = new SalonListViewAdapter(instance, salonArray);
@@ -259,7 +262,7 @@ public class SpaServiceFragment extends Fragment {
 
 					@Override
 					public void onResponse(String response) {
-
+						isLoading = false;
 						// Process the JSON
 						try {
 							debugLog();
@@ -355,7 +358,9 @@ public class SpaServiceFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						isLoading = false;
+						if (pageNumber > 1)
+							SpaServiceFragment.this.pageNumber--;
 						progressD.dismiss();
 						Utils.showToast(
 								instance,
@@ -394,7 +399,10 @@ public class SpaServiceFragment extends Fragment {
 		// check if there is internet connection
 		if (Utils.isNetworkAvailable(instance)) {
 			requestQueue.add(requestObject);
+			isLoading = true;
 		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			progressD.dismiss();
 
 			// show the internet error
@@ -418,7 +426,7 @@ public class SpaServiceFragment extends Fragment {
 
 					@Override
 					public void onResponse(String response) {
-
+						isLoading = false;
 						// Process the JSON
 						try {
 							debugLog();
@@ -429,7 +437,7 @@ public class SpaServiceFragment extends Fragment {
 											.getInt("errorCode") == 0) {
 								JSONArray data = new JSONObject(response)
 										.getJSONArray("object");
-								if (data != null && data.length() >= 0) {
+								if (data != null && (data.length() > 0 || pageNumber == 1)) {
 									Preferences.getInstance().load(instance);
 									if (pageNumber == 1) {
 
@@ -492,7 +500,9 @@ public class SpaServiceFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						isLoading = false;
+						if (pageNumber > 1)
+							SpaServiceFragment.this.pageNumber--;
 						if (SalonList.filterProgress != null) {
 							SalonList.filterProgress.dismiss();
 						}
@@ -536,7 +546,10 @@ public class SpaServiceFragment extends Fragment {
 		// check if there is internet connection
 		if (Utils.isNetworkAvailable(instance)) {
 			requestQueue.add(requestObject);
+			isLoading = true;
 		} else {
+			if (pageNumber > 1)
+				this.pageNumber--;
 			if (SalonList.filterProgress != null) {
 				SalonList.filterProgress.dismiss();
 			}

@@ -52,6 +52,7 @@ public class TattooServiceFragment extends Fragment {
 
 	private boolean userScrolled = false, isMoreDataAvailable = true, loadMore = false, isDataLoaded = false,
 			filter_mode = false;
+	private boolean isLoading = false;
 	private JSONObject responseObject;
 	private ListView salonListView;
 	private View footerView;
@@ -86,7 +87,7 @@ public class TattooServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();	
 	}
 	
@@ -98,7 +99,7 @@ public class TattooServiceFragment extends Fragment {
 		salonArray = new JSONArray(jsonObjectList);
 		salonListView.invalidateViews();
 		listViewAdapter = new SalonListViewAdapter(instance, salonArray);
-		salonListView.setAdapter(new SalonListViewAdapter(instance, salonArray));
+		salonListView.setAdapter(listViewAdapter);
 		listViewAdapter.notifyDataSetChanged();	
 	}
 
@@ -147,7 +148,7 @@ public class TattooServiceFragment extends Fragment {
 				if (userScrolled && (firstVisible + visibleCount >= totalCount)) {
 					loadMore = true;
 				}
-				if (loadMore && isMoreDataAvailable) {
+				if (loadMore && isMoreDataAvailable && !isLoading) {
 					loadMore = false;
 					pageNumber = pageNumber + 1;
 					if (!filter_mode)
@@ -222,6 +223,8 @@ public class TattooServiceFragment extends Fragment {
 		}
 		if (salonArray != null) {
 			isMoreDataAvailable = true;
+			filter_mode = false;
+			pageNumber = 1;
 			adapterType = "salon";
 			jsonObjectList = Utils.createListFromArray(salonArray);
 			listViewAdapter = new SalonListViewAdapter(instance, salonArray);
@@ -240,6 +243,7 @@ public class TattooServiceFragment extends Fragment {
        	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					isLoading = false;
 					try {
 						toa();
 						responseObject = new JSONObject(response);
@@ -307,6 +311,9 @@ public class TattooServiceFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					isLoading = false;
+					if (pageNumber > 1)
+						TattooServiceFragment.this.pageNumber = TattooServiceFragment.this.pageNumber -1;
 					progressD.dismiss();
 					Utils.showToast(instance, "Error fetching data, please try after sometime!");
 				}
@@ -339,7 +346,10 @@ public class TattooServiceFragment extends Fragment {
 			
 			if(Utils.isNetworkAvailable(instance)){
 				queue.add(requestObject);
+				isLoading = true;
           	}else{
+          		if (pageNumber > 1)
+          			this.pageNumber = this.pageNumber -1;
           		progressD.dismiss();
           		Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
           	}
@@ -353,13 +363,14 @@ public class TattooServiceFragment extends Fragment {
        	StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					isLoading = false;
 					try {
 						toa();
 						responseObject = new JSONObject(response);
 						System.out.println(responseObject.toString());
 						if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0){
 							 JSONArray dataArray = new JSONObject(response).getJSONArray("object");
-							 if (dataArray != null && dataArray.length() >= 0) {							 
+							 if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {							 
 								 Preferences.getInstance().load(instance);
 								 if(pageNumber ==1){
 								 	filter_mode = true;
@@ -410,6 +421,9 @@ public class TattooServiceFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					isLoading = false;
+					if (pageNumber > 1)
+						TattooServiceFragment.this.pageNumber = TattooServiceFragment.this.pageNumber -1;
 					if(SalonList.filterProgress != null)
 						SalonList.filterProgress.dismiss();
 					Utils.showToast(instance, "Error fetching data, please try after sometime!");
@@ -444,7 +458,10 @@ public class TattooServiceFragment extends Fragment {
 			
 			if(Utils.isNetworkAvailable(instance)){
 				queue.add(requestObject);
+				isLoading = true;
           	}else{
+          		if (pageNumber > 1)
+          			this.pageNumber = this.pageNumber -1;
           		if(SalonList.filterProgress != null)
 					SalonList.filterProgress.dismiss();
           		Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");

@@ -60,6 +60,7 @@ public class TutorialFragment extends Fragment {
     private boolean userScrolled = false;
     private int pageNumber = 1, mSelection;
     private boolean isMoreDataAvailable = true, loadMore = false;
+    private boolean isLoading = false;
     private boolean isDataLoaded = false, filter_mode = false;
     private String filterType, gender, cardAvail, startTime, endTime, launch_type;
 
@@ -82,7 +83,7 @@ public class TutorialFragment extends Fragment {
         salonArray = new JSONArray(jsonObjectList) ;
         salonListView.invalidateViews();
         listViewAdapter = new TutorialsAdapter(instance, salonArray);
-        salonListView.setAdapter(new TutorialsAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -92,7 +93,7 @@ public class TutorialFragment extends Fragment {
         salonArray = new JSONArray(jsonObjectList) ;
         salonListView.invalidateViews();
         listViewAdapter = new TutorialsAdapter(instance, salonArray);
-        salonListView.setAdapter(new TutorialsAdapter(instance, salonArray));
+        salonListView.setAdapter(listViewAdapter);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -133,7 +134,7 @@ public class TutorialFragment extends Fragment {
                 if (userScrolled && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore = true;
                 }
-                if (loadMore && isMoreDataAvailable) {
+                if (loadMore && isMoreDataAvailable && !isLoading) {
                     loadMore = false;
                     pageNumber++;
                     if (!filter_mode) {
@@ -191,6 +192,8 @@ public class TutorialFragment extends Fragment {
         }
         if (salonArray != null) {
             isMoreDataAvailable = true;
+            filter_mode = false;
+            pageNumber = 1;
             jsonObjectList = Utils.createListFromArray(salonArray);
             listViewAdapter = new TutorialsAdapter(instance, salonArray);
             salonListView.setAdapter(listViewAdapter);
@@ -206,6 +209,7 @@ public class TutorialFragment extends Fragment {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                isLoading = false;
                 try {
                     debugPrint();
                     responseObject = new JSONObject(s);
@@ -272,6 +276,9 @@ public class TutorialFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoading = false;
+                if (pageNumber > 1)
+                    TutorialFragment.this.pageNumber--;
                 progressD.dismiss();
                 Utils.showToast(instance, "Error fetching data, please try after sometime!");
             }
@@ -297,7 +304,10 @@ public class TutorialFragment extends Fragment {
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
+            isLoading = true;
         } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
             progressD.dismiss();
             Utils.showToast(instance, "Unable to fetch data, kindly enable internet settings!");
         }
@@ -310,6 +320,7 @@ public class TutorialFragment extends Fragment {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                isLoading = false;
                 try {
                     debugPrint();
                     responseObject = new JSONObject(s);
@@ -317,7 +328,7 @@ public class TutorialFragment extends Fragment {
                     if (responseObject.getJSONObject("error").has("errorCode")
                             && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
                         final JSONArray dataArray = new JSONObject(s).getJSONArray("object");
-                        if (dataArray != null && dataArray.length() >= 0) {
+                        if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {
                             Preferences.getInstance().load(instance);
                             if (pageNumber == 1) {
                                 filter_mode = true;
@@ -367,6 +378,9 @@ public class TutorialFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoading = false;
+                if (pageNumber > 1)
+                    TutorialFragment.this.pageNumber--;
                 if (SalonList.filterProgress != null) {
                     SalonList.filterProgress.dismiss();
                 }
@@ -402,7 +416,10 @@ public class TutorialFragment extends Fragment {
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
+            isLoading = true;
         } else {
+            if (pageNumber > 1)
+                this.pageNumber--;
             if (SalonList.filterProgress != null) {
                 SalonList.filterProgress.dismiss();
             }
