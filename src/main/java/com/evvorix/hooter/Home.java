@@ -271,7 +271,7 @@ public class Home extends Activity implements View.OnClickListener,
 					public void onResponse(String response) {
 
 						try {
-							printDebug();
+							printDebugMarker();
 							JSONObject responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -350,7 +350,7 @@ public class Home extends Activity implements View.OnClickListener,
 
 	}
 
-	private void printDebug() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 
 	}

@@ -108,7 +108,7 @@ public class Reviews extends Activity {
 			public void onResponse(String response){
 				JSONObject responseObject;
 				try {
-					debugLog();
+					printDebugMarker();
 					responseObject = new JSONObject(response);
 					System.out.println(responseObject.toString());
 					// Success only when the "error" object holds errorCode 0; a response without
@@ -182,7 +182,7 @@ public class Reviews extends Activity {
     	}
 	}
 
-	private void debugLog() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 	}
 

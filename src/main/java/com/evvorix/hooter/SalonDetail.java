@@ -693,7 +693,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 			public void onResponse(String response) {
 				try {
 
-					toa();
+					printDebugMarker();
 
 					JSONObject responceJSON=new JSONObject(response.toString());
 					
@@ -749,7 +749,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 		}
 
 	}
-	private void toa()
+	private void printDebugMarker()
 	{
 		System.out.println("abc");
 	}

@@ -817,7 +817,7 @@ View.OnClickListener, LocationListener {
 			@Override
 			public void onResponse(String response) {
 				try {
-					toa();
+					printDebugMarker();
 					JSONObject responseObject = new JSONObject(response);
 
 					System.out.println(responseObject.toString());
@@ -877,7 +877,7 @@ View.OnClickListener, LocationListener {
 			Utils.showToast(this, "Unable to fetch data, kindly enable internet settings!");
 	}
 
-	private void toa() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 
 	}

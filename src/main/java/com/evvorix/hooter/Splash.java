@@ -100,7 +100,7 @@ public class Splash extends Activity {
 					@Override
 					public void onResponse(String response) {
 						try {
-							geta();
+							printDebugMarker();
 							JSONObject responseObject = new JSONObject(response);
 							
 							System.out.println(responseObject.toString());
@@ -212,7 +212,7 @@ public class Splash extends Activity {
 
 	}
 	
-	public void geta(){
+	public void printDebugMarker(){
 		
 		System.out.println("aaa");
 	}

@@ -337,12 +337,12 @@ public class UserProfile extends FragmentActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					toa();
+					printDebugMarker();
 				}
 			});
 		}
 		
-		final void toa() {
+		final void printDebugMarker() {
 			System.out.println("abc");
 		}
 		
@@ -358,7 +358,7 @@ public class UserProfile extends FragmentActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					toa();
+					printDebugMarker();
 				}
 			});
 		}
@@ -399,7 +399,7 @@ public class UserProfile extends FragmentActivity {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-									toa();
+									printDebugMarker();
 								}
 							});
 						}

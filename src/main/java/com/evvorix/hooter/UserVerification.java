@@ -87,7 +87,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 
 				try {
-					logDebug();
+					printDebugMarker();
 					JSONObject jo = new JSONObject(response);
 					System.out.println(jo.toString());
 					mRegistrationProgressDialog.dismiss();
@@ -135,7 +135,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void logDebug() {
+	private void printDebugMarker() {
 		System.out.println("aaa");
 
 	}
@@ -149,7 +149,7 @@ public class UserVerification extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 
 				try {
-					logDebug();
+					printDebugMarker();
 					JSONObject jo = new JSONObject(response);
 					mRegistrationProgressDialog.dismiss();
 					if (jo.getJSONObject("error").has("errorCode")

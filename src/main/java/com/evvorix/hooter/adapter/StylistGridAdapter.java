@@ -150,7 +150,7 @@ public class StylistGridAdapter extends BaseAdapter {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            debugLog();
+                            printDebugMarker();
 
                             try {
                                 JSONObject serviceResponse = new JSONObject(response);
@@ -211,7 +211,7 @@ public class StylistGridAdapter extends BaseAdapter {
         }
     }
 
-    private void debugLog() {
+    private void printDebugMarker() {
         System.out.println("aaa");
     }
 }

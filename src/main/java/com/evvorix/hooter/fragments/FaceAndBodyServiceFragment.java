@@ -267,7 +267,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 					public void onResponse(String response) {
 						isLoading = false;
 						try {
-							printMarker();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -438,7 +438,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 							Preferences.getInstance().load(instance);
 							System.out.println("city id:"
 									+ Preferences.getInstance().locationId);
-							printMarker();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -610,7 +610,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						try {
-							printMarker();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -693,7 +693,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 
 	}
 
-	private void printMarker() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 	}
 }

@@ -270,7 +270,7 @@ public class HairServiceFragment extends Fragment {
             public void onResponse(String response) {
                 isLoading = false;
                 try {
-                	toa();
+                	printDebugMarker();
                     responseObject = new JSONObject(response);
                     System.out.println("PAGE NUMBER ===>>"+pageNumber);
                     System.out.println("RESPONSE======>>>>>"+responseObject.toString());
@@ -428,7 +428,7 @@ public class HairServiceFragment extends Fragment {
             public void onResponse(String response) {
                 isLoading = false;
                 try {
-                	toa();
+                	printDebugMarker();
                     responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has(
@@ -588,7 +588,7 @@ public class HairServiceFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                	toa();
+                	printDebugMarker();
                     responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has(
@@ -664,7 +664,7 @@ public class HairServiceFragment extends Fragment {
                     "Unable to fetch data, kindly enable internet settings!");
         }
     }
-    private void toa(){
+    private void printDebugMarker(){
     	System.out.println("abc");
     }
 }

@@ -231,7 +231,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                   debugPrint();
+                   printDebugMarker();
                     JSONObject responseObject = new JSONObject(response);
 
                     System.out.println(responseObject.toString());
@@ -357,7 +357,7 @@ public class LoginFragment extends Fragment {
         }
 	}
 	
-	private void debugPrint()
+	private void printDebugMarker()
 	{
 		System.out.println("abc");
 	}

@@ -248,7 +248,7 @@ public class MakeupServiceFragment extends Fragment {
                     public void onResponse(String response) {
                         isLoading = false;
                         try {
-                            debugTrace();
+                            printDebugMarker();
                             responseObject = (new JSONObject(response));
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error")
@@ -381,7 +381,7 @@ public class MakeupServiceFragment extends Fragment {
                     public void onResponse(String response) {
                         isLoading = false;
                         try {
-                            debugTrace();
+                            printDebugMarker();
                             responseObject = (new JSONObject(response));
                             System.out.println(responseObject.toString());
 
@@ -534,7 +534,7 @@ public class MakeupServiceFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            debugTrace();
+                            printDebugMarker();
                             responseObject = (new JSONObject(response));
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error")
@@ -602,7 +602,7 @@ public class MakeupServiceFragment extends Fragment {
         }
     }
 
-    private void debugTrace(){
+    private void printDebugMarker(){
         System.out.println("abc");
     }
 }

@@ -255,7 +255,7 @@ public class MedispaServiceFragment extends Fragment {
 					public void onResponse(String response) {
 						isLoading = false;
 						try {
-							logTrace();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -405,7 +405,7 @@ public class MedispaServiceFragment extends Fragment {
 					public void onResponse(String response) {
 						isLoading = false;
 						try {
-							logTrace();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -566,7 +566,7 @@ public class MedispaServiceFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						try {
-							logTrace();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has(
@@ -653,7 +653,7 @@ public class MedispaServiceFragment extends Fragment {
 		}
 	}
 
-	private void logTrace() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 	}
 }

@@ -237,7 +237,7 @@ public class NailsServiceFragment extends Fragment {
                         isLoading = false;
                         try {
 
-                            debugLog();
+                            printDebugMarker();
                             responseObject = new JSONObject(response);
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
@@ -360,7 +360,7 @@ public class NailsServiceFragment extends Fragment {
                         isLoading = false;
                         try {
 
-                            debugLog();
+                            printDebugMarker();
                             responseObject = new JSONObject(response);
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
@@ -508,7 +508,7 @@ public class NailsServiceFragment extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            debugLog();
+                            printDebugMarker();
                             responseObject = new JSONObject(response);
                             System.out.println(responseObject.toString());
                             if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
@@ -573,7 +573,7 @@ public class NailsServiceFragment extends Fragment {
         }
     }
 
-    private void debugLog() {
+    private void printDebugMarker() {
         System.out.println("abc");
     }
 

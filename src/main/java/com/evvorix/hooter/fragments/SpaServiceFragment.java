@@ -265,7 +265,7 @@ public class SpaServiceFragment extends Fragment {
 						isLoading = false;
 						// Process the JSON
 						try {
-							debugLog();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println("SPA PAGE =====>>>>> "+pageNumber);
 							System.out.println("SPA RESPONSE =======>>>>> "+responseObject.toString());
@@ -429,7 +429,7 @@ public class SpaServiceFragment extends Fragment {
 						isLoading = false;
 						// Process the JSON
 						try {
-							debugLog();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has("errorCode")
@@ -606,7 +606,7 @@ public class SpaServiceFragment extends Fragment {
 
 						// Process the JSON
 						try {
-							debugLog();
+							printDebugMarker();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.getJSONObject("error").has("errorCode")
@@ -695,7 +695,7 @@ public class SpaServiceFragment extends Fragment {
 		}
 	}
 	
-	private void debugLog() {
+	private void printDebugMarker() {
 		System.out.println("abc");
 	}
 }

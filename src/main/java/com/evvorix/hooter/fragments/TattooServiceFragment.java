@@ -245,7 +245,7 @@ public class TattooServiceFragment extends Fragment {
 				public void onResponse(String response) {
 					isLoading = false;
 					try {
-						toa();
+						printDebugMarker();
 						responseObject = new JSONObject(response);
 						System.out.println(responseObject.toString());
 						if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0){
@@ -365,7 +365,7 @@ public class TattooServiceFragment extends Fragment {
 				public void onResponse(String response) {
 					isLoading = false;
 					try {
-						toa();
+						printDebugMarker();
 						responseObject = new JSONObject(response);
 						System.out.println(responseObject.toString());
 						if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0){
@@ -505,7 +505,7 @@ public class TattooServiceFragment extends Fragment {
 				@Override
 				public void onResponse(String response) {
 					try {
-						toa();
+						printDebugMarker();
 						responseObject = new JSONObject(response);
 						System.out.println(responseObject.toString());
 						if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0){
@@ -564,7 +564,7 @@ public class TattooServiceFragment extends Fragment {
           	}
 	}
 
-	private void toa() {
+	private void printDebugMarker() {
 		System.out.println("abc");	
 	}
 }

@@ -211,7 +211,7 @@ public class TutorialFragment extends Fragment {
             public void onResponse(String s) {
                 isLoading = false;
                 try {
-                    debugPrint();
+                    printDebugMarker();
                     responseObject = new JSONObject(s);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has("errorCode")
@@ -322,7 +322,7 @@ public class TutorialFragment extends Fragment {
             public void onResponse(String s) {
                 isLoading = false;
                 try {
-                    debugPrint();
+                    printDebugMarker();
                     responseObject = new JSONObject(s);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has("errorCode")
@@ -427,7 +427,7 @@ public class TutorialFragment extends Fragment {
         }
     }
 
-    private void debugPrint() {
+    private void printDebugMarker() {
         System.out.println("abc");
     }
 }

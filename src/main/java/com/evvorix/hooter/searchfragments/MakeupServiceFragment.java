@@ -118,7 +118,7 @@ public class MakeupServiceFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        toa();
+                        printDebugMarker();
                         try {
                             JSONObject headerInfo = new JSONObject(response);
                             System.out.println(headerInfo.toString());
@@ -133,7 +133,7 @@ public class MakeupServiceFragment extends Fragment {
                             }
                             progressD.dismiss();
                         } catch (JSONException e) {
-                            toa();
+                            printDebugMarker();
                             e.printStackTrace();
                             progressD.dismiss();
                             Utils.showToast(instance, "Error fetching data, please try after sometime!");
@@ -142,7 +142,7 @@ public class MakeupServiceFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                toa();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance, "Error fetching data, please try after sometime!");
             }
@@ -185,7 +185,7 @@ public class MakeupServiceFragment extends Fragment {
         }
     }
 
-    private void toa(){
+    private void printDebugMarker(){
         System.out.println("abc");
     }
 }

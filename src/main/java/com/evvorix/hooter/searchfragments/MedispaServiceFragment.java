@@ -138,7 +138,7 @@ public class MedispaServiceFragment extends Fragment {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                logMarker();
+                printDebugMarker();
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
@@ -159,7 +159,7 @@ public class MedispaServiceFragment extends Fragment {
                     progressD.dismiss();
 
                 } catch (JSONException e) {
-                    logMarker();
+                    printDebugMarker();
                     e.printStackTrace();
                     progressD.dismiss();
                     Utils.showToast(instance, "Error fetching data, please try after sometime!");
@@ -168,7 +168,7 @@ public class MedispaServiceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                logMarker();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance, "Error fetching data, please try after sometime!");
             }
@@ -217,7 +217,7 @@ public class MedispaServiceFragment extends Fragment {
     }
 
     // Prints a marker line to standard output
-    private void logMarker(){
+    private void printDebugMarker(){
         System.out.println("abc");
     }
 }

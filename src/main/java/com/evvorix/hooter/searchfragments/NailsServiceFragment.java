@@ -136,7 +136,7 @@ public class NailsServiceFragment extends Fragment {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                logMarker();
+                printDebugMarker();
                 try {
 
                     JSONObject responseObject = new JSONObject(response);
@@ -158,7 +158,7 @@ public class NailsServiceFragment extends Fragment {
                     progressD.dismiss();
 
                 } catch (JSONException e) {
-                    logMarker();
+                    printDebugMarker();
                     e.printStackTrace();
                     progressD.dismiss();
                     Utils.showToast(instance, "Error fetching data, please try after sometime!");
@@ -167,7 +167,7 @@ public class NailsServiceFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                logMarker();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance, "Error fetching data, please try after sometime!");
             }
@@ -216,7 +216,7 @@ public class NailsServiceFragment extends Fragment {
     }
 
     // Prints a marker line to standard output
-    private void logMarker(){
+    private void printDebugMarker(){
         System.out.println("abc");
     }
 }

@@ -129,7 +129,7 @@ public class OffersFragment extends Fragment {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                logMarker();
+                printDebugMarker();
                 try {
 
                     JSONObject responseObject = new JSONObject(response);
@@ -148,7 +148,7 @@ public class OffersFragment extends Fragment {
                     progressD.dismiss();
 
                 } catch (JSONException e) {
-                    logMarker();
+                    printDebugMarker();
                     e.printStackTrace();
                     progressD.dismiss();
                     Utils.showToast(instance, "Error fetching data, please try after sometime!");
@@ -157,7 +157,7 @@ public class OffersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                logMarker();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance, "Error fetching data, please try after sometime!");
             }
@@ -205,7 +205,7 @@ public class OffersFragment extends Fragment {
 
     }
 
-    private void logMarker(){
+    private void printDebugMarker(){
         System.out.println("abc");
     }
 

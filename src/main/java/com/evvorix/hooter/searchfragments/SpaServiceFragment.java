@@ -143,7 +143,7 @@ public class SpaServiceFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        debugLog();
+                        printDebugMarker();
                         try {
                             JSONObject responseObject = new JSONObject(
                                     response);
@@ -168,7 +168,7 @@ public class SpaServiceFragment extends Fragment {
                             progressD.dismiss();
 
                         } catch (JSONException e) {
-                            debugLog();
+                            printDebugMarker();
                             e.printStackTrace();
                             progressD.dismiss();
                             Utils.showToast(instance,
@@ -178,7 +178,7 @@ public class SpaServiceFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                debugLog();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance,
                         "Error fetching data, please try after sometime!");
@@ -238,7 +238,7 @@ public class SpaServiceFragment extends Fragment {
 
     }
 
-    private void debugLog() {
+    private void printDebugMarker() {
         System.out.println("abc");
     }
 

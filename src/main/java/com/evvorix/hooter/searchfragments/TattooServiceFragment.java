@@ -141,7 +141,7 @@ public class TattooServiceFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        debugLog();
+                        printDebugMarker();
                         try {
                             JSONObject responseObject = new JSONObject(
                                     response);
@@ -167,7 +167,7 @@ public class TattooServiceFragment extends Fragment {
                             progressD.dismiss();
 
                         } catch (JSONException e) {
-                            debugLog();
+                            printDebugMarker();
                             e.printStackTrace();
                             progressD.dismiss();
                             Utils.showToast(instance,
@@ -177,7 +177,7 @@ public class TattooServiceFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                debugLog();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance,
                         "Error fetching data, please try after sometime!");
@@ -236,7 +236,7 @@ public class TattooServiceFragment extends Fragment {
 
     }
 
-    private void debugLog() {
+    private void printDebugMarker() {
         System.out.println("abc");
     }
 

@@ -137,7 +137,7 @@ public class TutorialFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        debugLog();
+                        printDebugMarker();
                         try {
                             JSONObject responseObject = new JSONObject(
                                     response);
@@ -161,7 +161,7 @@ public class TutorialFragment extends Fragment {
                             progressD.dismiss();
 
                         } catch (JSONException e) {
-                            debugLog();
+                            printDebugMarker();
                             e.printStackTrace();
                             progressD.dismiss();
                             Utils.showToast(instance,
@@ -171,7 +171,7 @@ public class TutorialFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                debugLog();
+                printDebugMarker();
                 progressD.dismiss();
                 Utils.showToast(instance,
                         "Error fetching data, please try after sometime!");
@@ -231,7 +231,7 @@ public class TutorialFragment extends Fragment {
 
     }
 
-    private void debugLog() {
+    private void printDebugMarker() {
         System.out.println("abc");
     }
 
