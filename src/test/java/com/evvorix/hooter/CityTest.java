@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A8: choosing the city from the location label, on Home and on SalonList. */
+/** Choosing the city from the location label, on Home and on SalonList. */
 public class CityTest extends AppTest {
 
 	/** The launcher caches the cities, as on a first start. */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A23: SalonDetail's menu and gallery strips open FullScreenImage, a pager with call and close on each page. */
+/** SalonDetail's menu and gallery strips open FullScreenImage, a pager with call and close on each page. */
 public class FullScreenImageTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A7: Home's service list; A12: the clock, on every screen that shows it. */
+/** Home's service list; the clock, on every screen that shows it. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A16: the salons last viewed. */
+/** The salons last viewed. */
 public class LastViewTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A13: the "more" menu. */
+/** The "more" menu. */
 public class MenuTest extends AppTest {
 
 	@Test
@@ -30,7 +30,7 @@ public class MenuTest extends AppTest {
 		assertEquals("Customer Care - Hooter", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** D-7: every screen's RATE US opens this app's own store page. */
+	/** Every screen's RATE US opens this app's own store page. */
 	@Test
 	public void rateUsOpensThisAppsStorePageOnEveryScreen() throws Exception {
 		for (Activity screen : Screens.headerScreens()) {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** A11: the near-by button on Home, SalonList, SalonSearchResults and LastView. */
+/** The near-by button on Home, SalonList, SalonSearchResults and LastView. */
 public class NearByTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import android.widget.RatingBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A25: the review count on SalonDetail opens Reviews, which lists getReviewBySaloon's reviews. */
+/** The review count on SalonDetail opens Reviews, which lists getReviewBySaloon's reviews. */
 public class ReviewsTest extends AppTest {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A22, A24, A26-A29: SalonDetail opened with a salon as getSaloon answers it. */
+/** SalonDetail opened with a salon as getSaloon answers it. */
 public class SalonDetailTest extends AppTest {
 
 	private static int drawableOf(View v) {
@@ -197,7 +197,7 @@ public class SalonDetailTest extends AppTest {
 
 		heart.performClick();
 		GridView grid = (GridView) stylist.getParent();
-		grid.getAdapter().getView(0, null, grid); // D-19: the grid redraws before the request is answered
+		grid.getAdapter().getView(0, null, grid); // the grid redraws before the request is answered
 		waitForToast("Stylist removed from your favourites");
 		assertEquals((count - 1) + " favorites", text(stylist, R.id.stylistReviewCount));
 		assertEquals(R.drawable.ic_stylist_favorite, drawableOf(heart));
@@ -207,7 +207,7 @@ public class SalonDetailTest extends AppTest {
 		assertEquals(R.drawable.ic_stylist_favoritefill, drawableOf(heart));
 	}
 
-	/** D-18: a list fetched without a userId carries JSON-null flags; the empty heart must add. */
+	/** A list fetched without a userId carries JSON-null flags; the empty heart must add. */
 	@Test
 	public void emptyHeartOfAStylistWithoutAFlagAdds() throws Exception {
 		View stylist = firstStylist(Salons.open(Salons.fetch("9", "")));

@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** A17-A20 and A9's filter mode: SalonList's nine tabs, paging, filter, sort and search in a filtered list. */
+/** SalonList's nine tabs, paging, filter, sort and search in a filtered list. */
 public class SalonListTest extends SalonListBase {
 
-	/** A17: each tab asks the server, shows and caches page 1, and a row opens SalonDetail. */
+	/** Each tab asks the server, shows and caches page 1, and a row opens SalonDetail. */
 	@Test
 	public void everyTabLoadsCachesAndOpensSalonDetail() throws Exception {
 		String[] first = {"Mane Street", "Mane Street", "Mane Street", "Glow Studio", "Derma Lux Medispa", "Ink Theory",
@@ -62,7 +62,7 @@ public class SalonListTest extends SalonListBase {
 		}
 	}
 
-	/** A17: scrolling to the end loads the next page; an empty page stops paging and drops the footer. */
+	/** Scrolling to the end loads the next page; an empty page stops paging and drops the footer. */
 	@Test
 	public void scrollingLoadsNextPagesUntilAnEmptyOne() throws Exception {
 		SalonList a = launch(0);
@@ -77,7 +77,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals(11, rows(l));
 	}
 
-	/** A17: scroll callbacks that come while a page is on its way ask for no further page. */
+	/** Scroll callbacks that come while a page is on its way ask for no further page. */
 	@Test
 	public void scrollingWhileAPageLoadsAsksForOnePage() throws Exception {
 		SalonList a = launch(0);
@@ -93,7 +93,7 @@ public class SalonListTest extends SalonListBase {
 		waitRows(a, 0, 11);
 	}
 
-	/** A17: a page lost to a network error is asked for again at the next scroll. */
+	/** A page lost to a network error is asked for again at the next scroll. */
 	@Test
 	public void pageLostToANetworkErrorIsAskedForAgain() throws Exception {
 		SalonList a = launch(0);
@@ -120,7 +120,7 @@ public class SalonListTest extends SalonListBase {
 	}
 
 	/**
-	 * A19: the drawer's gender choice asks filterData and replaces the list; "remove filter" restores it.
+	 * The drawer's gender choice asks filterData and replaces the list; "remove filter" restores it.
 	 * (Robolectric does not draw, so the drawer's slide itself is not seen; its views are clicked as they are.)
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class SalonListTest extends SalonListBase {
 				"Polished Nail Bar", "The Barber Room", "Crown & Comb", "Lotus Hair Lounge", "Urban Fade");
 	}
 
-	/** A19: a filtered list stops at its empty page; after "remove filter" the whole list pages on from page 1. */
+	/** A filtered list stops at its empty page; after "remove filter" the whole list pages on from page 1. */
 	@Test
 	public void filteredPagingEndsAndRemoveFilterPagesTheWholeList() throws Exception {
 		SalonList a = launch(0);
@@ -162,7 +162,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals("Silk Strands", text(row(l, 10), R.id.salonName));
 	}
 
-	/** A19 on tabs 7/8: filtering the Tutorials tab lists only tutorials, the Offers tab only offers. */
+	/** On tabs 7/8, filtering the Tutorials tab lists only tutorials, the Offers tab only offers. */
 	@Test
 	public void tutorialsAndOffersFiltersListOnlyTheirOwnKind() throws Exception {
 		SalonList a = launch(7);
@@ -178,7 +178,7 @@ public class SalonListTest extends SalonListBase {
 		waitNames(b, 8, "Ink Theory");
 	}
 
-	/** D-16: a filter chosen after another sort radio was checked is kept, for each of the four choices. */
+	/** A filter chosen after another sort radio was checked is kept, for each of the four choices. */
 	@Test
 	public void filterChosenAfterASortIsKept() throws Exception {
 		SalonList a = launch(0);
@@ -212,7 +212,7 @@ public class SalonListTest extends SalonListBase {
 		waitNames(a, 0, "The Barber Room");
 	}
 
-	/** A20: rating sort (RatingComparator), then "remove sort" shows the list as loaded. */
+	/** Rating sort (RatingComparator), then "remove sort" shows the list as loaded. */
 	@Test
 	public void sortByRatingThenRemoveSort() throws Exception {
 		SalonList a = launch(0);
@@ -229,7 +229,7 @@ public class SalonListTest extends SalonListBase {
 				"Polished Nail Bar", "The Barber Room", "Crown & Comb", "Lotus Hair Lounge", "Urban Fade");
 	}
 
-	/** A20: distance sort (DistanceComparator) on a near-by list, after a rating sort reordered it. */
+	/** Distance sort (DistanceComparator) on a near-by list, after a rating sort reordered it. */
 	@Test
 	public void sortByDistanceOnNearbyList() throws Exception {
 		SalonList a = launch(0, "28.6415", "77.1209", "NEAR_BY"); // at The Barber Room, Rajouri Garden
@@ -250,7 +250,7 @@ public class SalonListTest extends SalonListBase {
 		}
 	}
 
-	/** D-11: a list opened before a near-by list keeps its own rows, so its row opens its own salon. */
+	/** A list opened before a near-by list keeps its own rows, so its row opens its own salon. */
 	@Test
 	public void listUnderANearByListOpensItsOwnSalons() throws Exception {
 		SalonList a = launch(0);
@@ -263,7 +263,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals("Mane Street", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonName"));
 	}
 
-	/** A20: the four sorts take a missing or "" rating or distance (or a missing saloonResponse) as 0, on either side. */
+	/** The four sorts take a missing or "" rating or distance (or a missing saloonResponse) as 0, on either side. */
 	@Test
 	public void sortsTakeAMissingOrEmptyValueAsZero() throws Exception {
 		JSONObject none = new JSONObject(), empty = new JSONObject("{saloonRating:'',saloonDstfrmCurrLocation:''}"),
@@ -283,7 +283,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals(Arrays.asList(noSalon, inEmpty, inNone, inTwo), l);
 	}
 
-	/** A20: the tutorials tab sorts on its items' saloonResponse (OfferTutsRatingComparator). */
+	/** The tutorials tab sorts on its items' saloonResponse (OfferTutsRatingComparator). */
 	@Test
 	public void tutorialsTabSortsByItsSalonsRating() throws Exception {
 		SalonList a = launch(7);
@@ -293,7 +293,7 @@ public class SalonListTest extends SalonListBase {
 		waitNames(a, 7, "Serene Spa Retreat", "Mane Street", "Polished Nail Bar");
 	}
 
-	/** A18: the stylists sort shows getFabStylist's rows, most favourited first; a row opens its salon. */
+	/** The stylists sort shows getFabStylist's rows, most favourited first; a row opens its salon. */
 	@Test
 	public void stylistSortShowsFavouriteStylists() throws Exception {
 		signIn();
@@ -312,7 +312,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals("9", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonId"));
 	}
 
-	/** D-5: Face & Body asks for its own stylists. D-6: Spa and Tattoo stylist rows send SERVICE_ID. */
+	/** Face & Body asks for its own stylists; Spa and Tattoo stylist rows send SERVICE_ID. */
 	@Test
 	public void stylistRowsOfFaceBodySpaAndTattoo() throws Exception {
 		signIn();
@@ -335,7 +335,7 @@ public class SalonListTest extends SalonListBase {
 		}
 	}
 
-	/** A9, filter mode: the filtered rows' names are the suggestions; choosing one opens its SalonDetail. */
+	/** Filter mode: the filtered rows' names are the suggestions; choosing one opens its SalonDetail. */
 	@Test
 	public void searchInFilteredListOpensChosenSalon() throws Exception {
 		SalonList a = launch(0);
@@ -350,7 +350,7 @@ public class SalonListTest extends SalonListBase {
 		assertEquals("9", new JSONObject(detail.getStringExtra("SALON_INFO")).getString("saloonId"));
 	}
 
-	/** D-15: on the tutorials tab the suggestions and SALON_INFO come from the items' saloonResponse. */
+	/** On the tutorials tab the suggestions and SALON_INFO come from the items' saloonResponse. */
 	@Test
 	public void searchInFilteredTutorialsTabOpensChosenSalon() throws Exception {
 		SalonList a = launch(7);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A21: the buttons of a row in SalonListViewAdapter, OffersAdapter, TutorialsAdapter and FavStylistAdapter. */
+/** The buttons of a row in SalonListViewAdapter, OffersAdapter, TutorialsAdapter and FavStylistAdapter. */
 public class SalonRowActionsTest extends SalonListBase {
 
 	/** The seed's placeholder image, as the server addresses it. */

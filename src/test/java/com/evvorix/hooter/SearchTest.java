@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A9, A10: keyword search from Home and SalonList, and the tabs of the search results. */
+/** Keyword search from Home and SalonList, and the tabs of the search results. */
 public class SearchTest extends AppTest {
 
 	static final String OFFLINE = "Unable to fetch data, kindly enable internet settings!";
@@ -47,7 +47,7 @@ public class SearchTest extends AppTest {
 		assertEquals("Derma Lux Medispa", rowText(list(screen, 4), 0, R.id.salonName));
 	}
 
-	/** Offline, and D-14: typing on narrows the shown suggestions; the one tapped is the one chosen. */
+	/** Offline, typing on narrows the shown suggestions; the one tapped is the one chosen. */
 	@Test
 	public void offlineTypingNarrowsTheSuggestionsAndTheTappedOneIsChosen() throws Exception {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -65,7 +65,7 @@ public class SearchTest extends AppTest {
 		assertEquals("Nails", results.getStringExtra("SEARCH_SERVICES"));
 	}
 
-	/** D-14 on SalonList, whose search opens the results on the tab it was started from. */
+	/** The same on SalonList, whose search opens the results on the tab it was started from. */
 	@Test
 	public void salonListSearchFindsTheTappedSuggestionAndKeepsItsTab() throws Exception {
 		SalonList salons = Robolectric.buildActivity(SalonList.class, Screens.salonListIntent(6)).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3-A6: sign-up by e-mail and its one-time code, skip, and the hand-off to Facebook's login. */
+/** Sign-up by e-mail and its one-time code, skip, and the hand-off to Facebook's login. */
 public class SignUpTest extends AppTest {
 
 	private static SignUp submit(String email) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** A1: the launcher fetches the cities from the backend and routes the launch. */
+/** The launcher fetches the cities from the backend and routes the launch. */
 public class SplashTest extends AppTest {
 
 	private static final String CITY_KEY = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.CITY_LIST_SUB_URL;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: the tutorial's three pages, moved by the dot indicator; the last page's button opens sign-up. */
+/** The tutorial's three pages, moved by the dot indicator; the last page's button opens sign-up. */
 public class TutorialTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A14 and A30: the profile button, the four profile tabs and logout. */
+/** The profile button, the four profile tabs and logout. */
 public class UserProfileTest extends AppTest {
 
 	private static final String PROFILE_KEY = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_MY_PROFILE_SUB_URL;
