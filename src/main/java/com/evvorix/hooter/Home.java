@@ -589,7 +589,7 @@ public class Home extends Activity implements View.OnClickListener,
 					View layout = inflater.inflate(R.layout.popup_layout,
 							viewGroup);
 					popUpWindow.setContentView(layout);
-					float width = 180.0F * getResources().getDisplayMetrics().scaledDensity;
+					float width = 180 * getResources().getDisplayMetrics().scaledDensity;
 					popUpWindow.setWidth((int) width);
 					popUpWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 					popUpWindow.setBackgroundDrawable(new ColorDrawable(

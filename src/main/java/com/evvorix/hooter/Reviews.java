@@ -171,7 +171,7 @@ public class Reviews extends Activity {
         
     	// 25000 ms timeout with one retry and backoff multiplier 1.0, so the second attempt also
     	// waits 25000 ms.
-    	requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+    	requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     	if(Utils.isNetworkAvailable(this)){
     		queue.add(requestObject);
     	}

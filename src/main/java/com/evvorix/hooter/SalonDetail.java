@@ -735,7 +735,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 			}
 		};
 		int socketTimeout = 8000;
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		requestObject.setRetryPolicy(policy);
 
 

@@ -870,7 +870,7 @@ View.OnClickListener, LocationListener {
 				return params;  
 			}
 		};
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if(Utils.isNetworkAvailable(this))
 			queue.add(requestObject);
 		else

@@ -110,8 +110,7 @@ public class SalonSearchResults extends FragmentActivity implements
 				PLAY_SERVICES_RESOLUTION_REQUEST))
 			buildGoogleApiClient();
 
-		// The 2 is the theme argument of the ProgressDialog(Context, int) constructor.
-		locProgressDialog = new ProgressDialog(SalonSearchResults.this, 2);
+		locProgressDialog = new ProgressDialog(SalonSearchResults.this, ProgressDialog.THEME_HOLO_DARK);
 		locProgressDialog.setMessage("Loading...");
 		locProgressDialog.setCancelable(true);
 

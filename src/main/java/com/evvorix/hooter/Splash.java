@@ -198,7 +198,7 @@ public class Splash extends Activity {
 		// 25 s timeout, one retry, and no backoff growth.
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		if (Utils.isNetworkAvailable(Splash.this))
 			// Add the request to the RequestQueue.

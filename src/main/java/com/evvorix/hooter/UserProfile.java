@@ -139,7 +139,7 @@ public class UserProfile extends FragmentActivity {
 		Preferences prefs = Preferences.getInstance();
 		prefs.load(this);
 		
-		mRegistrationProgressDialog = new ProgressDialog(this, 2);
+		mRegistrationProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 		mRegistrationProgressDialog.setMessage("Logging Out...");
 		mRegistrationProgressDialog.setCancelable(false);
 
@@ -454,7 +454,7 @@ public class UserProfile extends FragmentActivity {
 			};
 			requestObject.setRetryPolicy(new DefaultRetryPolicy(25000,
 					1,
-					1.0f));
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			if(Utils.isNetworkAvailable(instance))
 				requestQueue.add(requestObject);
 			else

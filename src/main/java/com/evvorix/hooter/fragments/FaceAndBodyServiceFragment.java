@@ -406,7 +406,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		};
 
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
-				25000, 1, 1.0f));
+				25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(requestObject);
 			isLoading = true;
@@ -552,7 +552,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		};
 
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
-				25000, 1, 1.0f));
+				25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(instance)) {
 			queue.add(requestObject);
 			isLoading = true;
@@ -684,7 +684,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		};
 
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
-				25000, 1, 1.0f));
+				25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(instance))
 			queue.add(requestObject);
 		else {

@@ -346,7 +346,7 @@ public class LoginFragment extends Fragment {
         requestObject.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Utils.isNetworkAvailable(instance.getApplicationContext()))
             queue.add(requestObject);

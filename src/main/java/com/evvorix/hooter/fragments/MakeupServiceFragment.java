@@ -134,7 +134,7 @@ public class MakeupServiceFragment extends Fragment {
         salonListView.addFooterView(footerView);
 
         jsonObjectList = new ArrayList<JSONObject>();
-        progressD = new ProgressDialog(instance, 2);
+        progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
         progressD.setMessage("Loading...");
         progressD.setCancelable(false);
         progressD.show();
@@ -209,7 +209,7 @@ public class MakeupServiceFragment extends Fragment {
     public void initData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/4/" + Preferences.getInstance().locationId);
+            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
             if(e == null)
                 salonArray = null;
             else {
@@ -264,7 +264,7 @@ public class MakeupServiceFragment extends Fragment {
                                     if(pageNumber == 1) {
                                         Cache.Entry e = new Cache.Entry();
                                         e.data = dataArray.toString().getBytes();
-                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/4/" + Preferences.getInstance().locationId, e);
+                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, e);
 
                                         if (dataArray.length() < 10) {
                                             MakeupServiceFragment.this.pageNumber--;
@@ -357,7 +357,7 @@ public class MakeupServiceFragment extends Fragment {
             }
         };
 
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if(Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
@@ -487,7 +487,7 @@ public class MakeupServiceFragment extends Fragment {
             }
         };
 
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if(Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
@@ -504,7 +504,7 @@ public class MakeupServiceFragment extends Fragment {
     public void initStylistData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/4/" + Preferences.getInstance().locationId);
+            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
             if(e == null)
                 stylistArray = null;
             else
@@ -548,7 +548,7 @@ public class MakeupServiceFragment extends Fragment {
                                     Preferences.getInstance().load(instance);
                                     Cache.Entry e = new Cache.Entry();
                                     e.data = stylistArray.toString().getBytes();
-                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/4/" + Preferences.getInstance().locationId, e);
+                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, e);
 
                                     isMoreDataAvailable = false;
                                     adapterType = "stylist";
@@ -593,7 +593,7 @@ public class MakeupServiceFragment extends Fragment {
             }
         };
 
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if(Utils.isNetworkAvailable(instance))
             queue.add(requestObject);

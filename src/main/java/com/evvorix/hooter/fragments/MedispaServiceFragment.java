@@ -125,7 +125,7 @@ public class MedispaServiceFragment extends Fragment {
 		salonListView.setEmptyView(empty);
 		salonListView.addFooterView(footerView);
 		jsonObjectList = new ArrayList<JSONObject>();
-		progressD = new ProgressDialog(instance, 2);
+		progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
 		progressD.setMessage("Loading...");
 		progressD.setCancelable(false);
 		progressD.show();

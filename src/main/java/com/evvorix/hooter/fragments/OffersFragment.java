@@ -119,7 +119,7 @@ public class OffersFragment extends Fragment {
 		salonListView.addFooterView(footerView);
 		this.jsonObjectList = new ArrayList<JSONObject>();
 
-		progressD = new ProgressDialog(instance, 2);
+		progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
 		progressD.setMessage("Loading...");
 		progressD.setCancelable(false);
 		progressD.show();

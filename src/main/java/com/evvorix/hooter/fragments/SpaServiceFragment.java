@@ -394,7 +394,7 @@ public class SpaServiceFragment extends Fragment {
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// check if there is internet connection
 		if (Utils.isNetworkAvailable(instance)) {
@@ -541,7 +541,7 @@ public class SpaServiceFragment extends Fragment {
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// check if there is internet connection
 		if (Utils.isNetworkAvailable(instance)) {
@@ -682,7 +682,7 @@ public class SpaServiceFragment extends Fragment {
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// check if there is internet connection
 		if (Utils.isNetworkAvailable(instance)) {

@@ -121,7 +121,7 @@ public class TattooServiceFragment extends Fragment {
 		salonListView.setEmptyView(empty);
 		salonListView.addFooterView(footerView);
 		jsonObjectList = new ArrayList<JSONObject>();
-		progressD = new ProgressDialog(instance, 2);
+		progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
 		progressD.setMessage("Loading...");
 		progressD.setCancelable(false);
 		progressD.show();
@@ -210,7 +210,7 @@ public class TattooServiceFragment extends Fragment {
 			Preferences.getInstance().load(instance);
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
-			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/6/"
+			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/"
 					+ Preferences.getInstance().locationId);
 			if (entry == null) {
 				salonArray = null;
@@ -256,7 +256,7 @@ public class TattooServiceFragment extends Fragment {
 							        Cache.Entry entry = new Cache.Entry();
 							        entry.data = dataArray.toString().getBytes();
 							        VolleySingleton.getInstance(instance).getRequestQueue()
-									.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/6/" + Preferences.getInstance().locationId, entry);
+									.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
 							        if(dataArray.length()<10){
 							        	TattooServiceFragment.this.pageNumber = TattooServiceFragment.this.pageNumber -1;
 							        	isMoreDataAvailable = false;
@@ -342,7 +342,7 @@ public class TattooServiceFragment extends Fragment {
 				}  
 			};
 			
-			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, 1.0f));
+			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 			if(Utils.isNetworkAvailable(instance)){
 				queue.add(requestObject);
@@ -454,7 +454,7 @@ public class TattooServiceFragment extends Fragment {
 					return params;  
 				}  
 			};	
-			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, 1.0f));
+			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 			if(Utils.isNetworkAvailable(instance)){
 				queue.add(requestObject);
@@ -474,7 +474,7 @@ public class TattooServiceFragment extends Fragment {
 			Preferences.getInstance().load(instance);
 			Cache cache = VolleySingleton.getInstance(instance)
 					.getRequestQueue().getCache();
-			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/6/"
+			Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/"
 					+ Preferences.getInstance().locationId);
 			if (entry == null) {
 				stylistArray = null;
@@ -515,7 +515,7 @@ public class TattooServiceFragment extends Fragment {
 							     Cache.Entry entry = new Cache.Entry();
 							     entry.data = stylistArray.toString().getBytes();
 							     VolleySingleton.getInstance(instance).getRequestQueue()
-								.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/6/" + Preferences.getInstance().locationId, entry);
+								.getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
 							     isMoreDataAvailable = false;
 								 adapterType = "stylist";
 								 salonListView.invalidateViews();
@@ -555,7 +555,7 @@ public class TattooServiceFragment extends Fragment {
 					return params;  
 				}  
 			};	
-			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, 1.0f));
+			requestObject.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 			if(Utils.isNetworkAvailable(instance)){
 				queue.add(requestObject);

@@ -301,7 +301,7 @@ public class TutorialFragment extends Fragment {
                 return params;
             }
         };
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
             isLoading = true;
@@ -413,7 +413,7 @@ public class TutorialFragment extends Fragment {
                 return params;
             }
         };
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (Utils.isNetworkAvailable(instance)) {
             queue.add(requestObject);
             isLoading = true;

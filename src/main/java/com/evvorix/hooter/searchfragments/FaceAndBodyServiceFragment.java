@@ -65,7 +65,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
         salonListView = (ListView) rootView.findViewById(R.id.dataList);
         View emptyView = rootView.findViewById(R.id.empty);
         searchArray = new JSONArray();
-        progressD = new ProgressDialog(instance, 2);
+        progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
         progressD.setMessage("Loading...");
         progressD.setCancelable(false);
 
@@ -175,7 +175,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
                 return params;
             }
         };
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringReq.setTag(this);
         if (Utils.isNetworkAvailable(instance))
             queue.add(stringReq);

@@ -73,7 +73,7 @@ public class MakeupServiceFragment extends Fragment {
             ((TextView) emptyView).setText("Selected service is not available at this outlet!");
         }
 
-        progressD = new ProgressDialog(instance, 2);
+        progressD = new ProgressDialog(instance, ProgressDialog.THEME_HOLO_DARK);
         progressD.setMessage("Loading...");
         progressD.setCancelable(false);
 
@@ -175,7 +175,7 @@ public class MakeupServiceFragment extends Fragment {
                 return params;
             }
         };
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringReq.setTag(this);
         if (Utils.isNetworkAvailable(instance))
             queue.add(stringReq);

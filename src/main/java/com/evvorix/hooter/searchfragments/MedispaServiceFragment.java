@@ -204,7 +204,7 @@ public class MedispaServiceFragment extends Fragment {
         };
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestObject.setTag(this);
         // Add the request to the RequestQueue.
         if(Utils.isNetworkAvailable(instance)){
