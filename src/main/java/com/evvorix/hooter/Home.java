@@ -161,7 +161,7 @@ public class Home extends Activity implements View.OnClickListener,
 				Intent listIntent = new Intent(Home.this,
 						SalonSearchResults.class);
 				position = Arrays.asList(displayItems).indexOf(
-						(String) parent.getItemAtPosition(position));
+						parent.getItemAtPosition(position));
 				try {
 					listIntent.putExtra("SEARCH_KEY",
 							searchArray.getJSONObject(position).getString(

@@ -318,7 +318,7 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 		        		holder.address.setText(jsonObjectList.get(position).getString("saloonAddress"));
 		        		holder.reviewCount.setText(jsonObjectList.get(position).getString("sallonReviewCount")+" reviews");
 		        		holder.direction.setText(jsonObjectList.get(position).getString("saloonDstfrmCurrLocation")+" km");
-		        		holder.services.setText(jsonObjectList.get(position).getString("saloonServices").toString());
+		        		holder.services.setText(jsonObjectList.get(position).getString("saloonServices"));
 		        		// Index 2 of the rating's layer drawable is tinted gold. This relies on
 		        		// the progress drawable having at least three layers.
 		        		holder.rateColor.getDrawable(2).setColorFilter(Color.parseColor("#FFD700"), PorterDuff.Mode.SRC_ATOP);
@@ -336,7 +336,7 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 											try{
 												Intent directionsIntent;
 												directionsIntent =  new Intent(android.content.Intent.ACTION_VIEW, 
-															Uri.parse("http://maps.google.com/maps?daddr=" +(String)jsonObjectList.get(position).getString("saloonLat")+","+(String)jsonObjectList.get(position).getString("saloonLong")));
+															Uri.parse("http://maps.google.com/maps?daddr=" +jsonObjectList.get(position).getString("saloonLat")+","+jsonObjectList.get(position).getString("saloonLong")));
 												startActivity(directionsIntent);
 											}catch(JSONException e){
 												e.printStackTrace();
@@ -489,11 +489,11 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 								        		// dialNumber3 gets no listener.
 								        		dialog.findViewById(R.id.phoneLayout3).setVisibility(View.GONE);
 								        		((TextView)dialog.findViewById(R.id.phoneNumber1))
-								        			.setText((CharSequence) jsonObjectList.get(position).getJSONArray("saloonContact").getString(0));
+								        			.setText(jsonObjectList.get(position).getJSONArray("saloonContact").getString(0));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber1))
 							        				.setTypeface(Typefaces.get(LastView.this, "Helvetica-Normal"));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber2))
-							        				.setText((CharSequence) jsonObjectList.get(position).getJSONArray("saloonContact").getString(1));
+							        				.setText(jsonObjectList.get(position).getJSONArray("saloonContact").getString(1));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber2))
 								        			.setTypeface(Typefaces.get(LastView.this, "Helvetica-Normal"));
 									        	((ImageView)dialog.findViewById(R.id.dialNumber1)).setOnClickListener(new OnClickListener() {
@@ -521,15 +521,15 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 									        	break;
 								        	case 3:
 								        		((TextView)dialog.findViewById(R.id.phoneNumber1))
-							        				.setText((CharSequence) jsonObjectList.get(position).getJSONArray("saloonContact").getString(0));
+							        				.setText(jsonObjectList.get(position).getJSONArray("saloonContact").getString(0));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber1))
 								        			.setTypeface(Typefaces.get(LastView.this, "Helvetica-Normal"));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber2))
-							        				.setText((CharSequence) jsonObjectList.get(position).getJSONArray("saloonContact").getString(1));
+							        				.setText(jsonObjectList.get(position).getJSONArray("saloonContact").getString(1));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber2))
 								        			.setTypeface(Typefaces.get(LastView.this, "Helvetica-Normal"));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber3))
-							        				.setText((CharSequence) jsonObjectList.get(position).getJSONArray("saloonContact").getString(2));
+							        				.setText(jsonObjectList.get(position).getJSONArray("saloonContact").getString(2));
 								        		((TextView)dialog.findViewById(R.id.phoneNumber3))
 								        			.setTypeface(Typefaces.get(LastView.this, "Helvetica-Normal"));
 									        	((ImageView)dialog.findViewById(R.id.dialNumber1)).setOnClickListener(new OnClickListener() {

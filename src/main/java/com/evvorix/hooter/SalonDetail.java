@@ -695,7 +695,7 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 
 					printDebugMarker();
 
-					JSONObject responceJSON=new JSONObject(response.toString());
+					JSONObject responceJSON=new JSONObject(response);
 					
 					System.out.println(responceJSON.toString());
 					if(responceJSON.getJSONObject("error").has("errorCode") && responceJSON.getJSONObject("error").getString("errorCode").equals("0")){

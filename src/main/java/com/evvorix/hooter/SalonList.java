@@ -784,7 +784,6 @@ View.OnClickListener, LocationListener {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale.getDefault();
 			switch (position) {
 			case 0:
 				return getString(R.string.service_title_1);

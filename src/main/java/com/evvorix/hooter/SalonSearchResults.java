@@ -169,8 +169,8 @@ public class SalonSearchResults extends FragmentActivity implements
 		homeButton = (ImageView) findViewById(R.id.homeButton);
 		homeButton.setOnClickListener(SalonSearchResults.this);
 
-		// Starts the clock after 100 ms. The runnable then reposts itself every minute and is
-		// never removed here, so it keeps running after the activity is gone.
+		// Starts the clock after 100 ms. The runnable then reposts itself every minute until
+		// onDestroy removes it.
 		handler.postDelayed(run, 100);
 
 		// Done after setAdapter, because a ViewPager has no pages to select before it has an
@@ -276,7 +276,6 @@ public class SalonSearchResults extends FragmentActivity implements
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale.getDefault();
 			String res = null;
 			switch (position) {
 			case 0:

@@ -226,7 +226,7 @@ public class UserProfile extends FragmentActivity {
 				Preferences prefs = Preferences.getInstance();
 				prefs.load(UserProfile.this);
 				if(prefs.isFavChanged) {
-					android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+					FragmentManager fm = getSupportFragmentManager();
 					Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.myProfilePager + ":" + mViewPager.getCurrentItem());
 					if(mViewPager.getCurrentItem() == 1 && fragment != null) {
 						((MyProfileFragment)fragment).getFavSalons();
@@ -832,7 +832,6 @@ public class UserProfile extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale.getDefault();
 			switch (position) {
 			case 0:
 				return getString(R.string.my_profile_title_1);
@@ -907,7 +906,7 @@ public class UserProfile extends FragmentActivity {
 	    Preferences prefs = Preferences.getInstance();
 		prefs.load(UserProfile.this);
 		if(prefs.isUserReviewChanged) {
-			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			FragmentManager fm = getSupportFragmentManager();
 			Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.myProfilePager + ":" + mViewPager.getCurrentItem());
 			if(mViewPager.getCurrentItem() == 1 && fragment != null) {
 				((MyProfileFragment)fragment).getFavSalons();

@@ -155,7 +155,7 @@ public class FavStylistAdapter extends BaseAdapter {
             holder.direction.setText(stylistList.getJSONObject(position).getJSONObject("saloonResponse")
                     .getString("saloonDstfrmCurrLocation") + " km");
             holder.services.setText(stylistList.getJSONObject(position).getJSONObject("saloonResponse")
-                    .getString("saloonServices").toString());
+                    .getString("saloonServices"));
 
             // Index 2 of a RatingBar's progress LayerDrawable is the filled-star layer. Layers 0
             // and 1 are the background and secondary progress. The tint is reapplied on every bind

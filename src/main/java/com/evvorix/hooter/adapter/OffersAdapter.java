@@ -139,16 +139,14 @@ public class OffersAdapter extends BaseAdapter {
 							.getString("mainArea"));
 			// The review count is shown as the raw server string plus " reviews", for example "12"
 			// becomes "12 reviews".
-			holder.reviewCount.setText(new StringBuilder(salonList
+			holder.reviewCount.setText(salonList
 					.getJSONObject(position).getJSONObject("saloonResponse")
-					.getString("sallonReviewCount")).append(" reviews")
-					.toString());
+					.getString("sallonReviewCount") + " reviews");
 			// The distance is shown as given by the server with " km" appended, with no rounding
 			// here.
-			holder.direction.setText(new StringBuilder(salonList
+			holder.direction.setText(salonList
 					.getJSONObject(position).getJSONObject("saloonResponse")
-					.getString("saloonDstfrmCurrLocation")).append(" km")
-					.toString());
+					.getString("saloonDstfrmCurrLocation") + " km");
 			// Layer 2 of the rating drawable is the filled-star layer. Tinting it with SRC_ATOP
 			// keeps the star shape and recolours only its pixels gold.
 			holder.rateColor.getDrawable(2).setColorFilter(

@@ -196,7 +196,7 @@ public class SalonListViewAdapter extends BaseAdapter {
 					.getString("saloonDstfrmCurrLocation")
 					+ " km");
 			holder.services.setText(salonList.getJSONObject(position)
-					.getString("saloonServices").toString());
+					.getString("saloonServices"));
 			
 			// The gold filter is applied on every bind to the progress drawable cached in the
 			// holder, so recycled rows keep the same star colour.

@@ -118,8 +118,8 @@ public class FaceAndBodyServiceFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_main_dummy,
 				container, false);
 		salonListView = (ListView) rootView.findViewById(R.id.dataList);
-		View empty = (View) rootView.findViewById(R.id.empty);
-		footerView = ((LayoutInflater) inflater).inflate(R.layout.footer_view,
+		View empty = rootView.findViewById(R.id.empty);
+		footerView = inflater.inflate(R.layout.footer_view,
 				null, false);
 		salonArray = new JSONArray();
 		latitude = instance.getIntent().getStringExtra("SALON_LAT_KEY");

@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment {
                                 startActivity(intent);
                             }
 
-                            if(isAdded() && instance != null && instance != null){
+                            if(isAdded() && instance != null){
                                 instance.finish();
                             }
                         }else if (registeredByEmail){

@@ -115,7 +115,7 @@ public class NailsServiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_dummy, container, false);
         salonListView = (ListView) rootView.findViewById(R.id.dataList);
-        View emptyView = (View) rootView.findViewById(R.id.empty);
+        View emptyView = rootView.findViewById(R.id.empty);
         footerView = inflater.inflate(R.layout.footer_view, null, false);
 
         salonArray = new JSONArray();

@@ -111,7 +111,7 @@ public class TattooServiceFragment extends Fragment {
 				container, false);
 		
 		salonListView = (ListView) rootView.findViewById(R.id.dataList);
-		View empty = (View) rootView.findViewById(R.id.empty);
+		View empty = rootView.findViewById(R.id.empty);
 		footerView = inflater.inflate(R.layout.footer_view, null, false);
 		salonArray = new JSONArray();
 		latitude = instance.getIntent().getStringExtra("SALON_LAT_KEY");

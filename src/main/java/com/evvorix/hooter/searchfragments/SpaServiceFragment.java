@@ -29,7 +29,6 @@ import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Utils;
 import com.evvorix.hooter.utils.VolleySingleton;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +89,6 @@ public class SpaServiceFragment extends Fragment {
 
         salonListView.setEmptyView(empty);
 
-        new ArrayList<>();
 
         progressD.show();
 

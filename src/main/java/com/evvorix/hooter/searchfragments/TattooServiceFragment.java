@@ -29,7 +29,6 @@ import com.evvorix.hooter.utils.Preferences;
 import com.evvorix.hooter.utils.Utils;
 import com.evvorix.hooter.utils.VolleySingleton;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +88,6 @@ public class TattooServiceFragment extends Fragment {
 
         salonListView.setEmptyView(empty);
 
-        new ArrayList<>();
 
         progressD.show();
 
