@@ -357,9 +357,9 @@ public class Home extends Activity implements View.OnClickListener,
 
 	private void prepareSearchAdapter(JSONArray search, String searchText) {
 
-		String[] abc = { "" };
+		String[] emptyItems = { "" };
 		searchAdapter = new ArrayAdapter<String>(this, R.layout.search_item,
-				R.id.text1, abc);
+				R.id.text1, emptyItems);
 		displayItems = new String[search.length()];
 		for (int i = 0; i < search.length(); i++) {
 			try {

@@ -183,11 +183,11 @@ public class LastView extends Activity implements OnClickListener, ConnectionCal
 	        		if(locProgressDialog != null){
 	    				locProgressDialog.dismiss();
 	    			}
-	        		LocationManager manger = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
+	        		LocationManager locationManager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
 	            // With GPS on but no fix yet, nearbyClicked is set again and updates are asked for,
 	            // so a later getCurrentLocation can complete the navigation. With GPS off, the user
 	            // is sent to the settings dialog instead.
-	            if ( manger.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
+	            if ( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
 	                nearbyClicked = true;
 	                if (connected)
 	                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);

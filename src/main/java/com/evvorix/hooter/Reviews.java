@@ -160,8 +160,7 @@ public class Reviews extends Activity {
             @Override
             protected Map<String,String> getParams(){
 
-                Preferences pref = Preferences.getInstance();
-                pref.load(Reviews.this);
+                Preferences.getInstance().load(Reviews.this);
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("saloonId", salonId);
 

@@ -952,9 +952,9 @@ public class SalonDetail extends Activity implements View.OnClickListener{
 			Session.NewPermissionsRequest newPermissionsRequest = new Session
 					.NewPermissionsRequest(this, PERMISSIONS);
 			newPermissionsRequest.setRequestCode(REAUTH_ACTIVITY_CODE);
-			Session mSession = Session.openActiveSessionFromCache(this);
-			mSession.addCallback(permissionsCallback);
-			mSession.requestNewPublishPermissions(newPermissionsRequest);
+			Session cachedSession = Session.openActiveSessionFromCache(this);
+			cachedSession.addCallback(permissionsCallback);
+			cachedSession.requestNewPublishPermissions(newPermissionsRequest);
 		}
 	}
 

@@ -495,20 +495,20 @@ View.OnClickListener, LocationListener {
 								salonSearchList = ((OffersFragment) page).getSalonArray();
 							}
 							if(salonSearchList != null && salonSearchList.length() > 0 ){
-								String[] y = {""};
+								String[] emptyItems = {""};
 								searchAdapter = new ArrayAdapter<String>(SalonList.this,
-										R.layout.search_item,R.id.text1,y);
-								String[] b = new String[salonSearchList.length()];
+										R.layout.search_item,R.id.text1,emptyItems);
+								String[] salonNames = new String[salonSearchList.length()];
 								for(int j=0; j<salonSearchList.length();j++){
 									try {
 										JSONObject salon = mViewPager.getCurrentItem() >= 7 ? salonSearchList.getJSONObject(j).getJSONObject("saloonResponse") : salonSearchList.getJSONObject(j);
-										b[j] = salon.getString("saloonName") + " - " + salon.getString("mainArea");
+										salonNames[j] = salon.getString("saloonName") + " - " + salon.getString("mainArea");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 								}
 								searchAdapter = new ArrayAdapter<String>(SalonList.this,
-										R.layout.search_item,R.id.text1,b);
+										R.layout.search_item,R.id.text1,salonNames);
 								searchAdapter.notifyDataSetChanged();
 								autoSearch.setAdapter(searchAdapter);
 							}
@@ -882,20 +882,20 @@ View.OnClickListener, LocationListener {
 	}
 
 	private void prepareSearchAdapter(JSONArray search, String searchText) {
-		String[] y = {""};
+		String[] emptyItems = {""};
 		searchAdapter = new ArrayAdapter<String>(SalonList.this,
-				R.layout.search_item,R.id.text1,y);
-		String[] b = new String[search.length()];
+				R.layout.search_item,R.id.text1,emptyItems);
+		String[] displayItems = new String[search.length()];
 		for(int j=0; j<search.length();j++){
 			try {
-				b[j] = search.getJSONObject(j).getString("searchValue") + " - " + search.getJSONObject(j).getString("searchHelper");
+				displayItems[j] = search.getJSONObject(j).getString("searchValue") + " - " + search.getJSONObject(j).getString("searchHelper");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
 		searchAdapter = new ArrayAdapter<String>(SalonList.this,
-				R.layout.search_item,R.id.text1,b);
+				R.layout.search_item,R.id.text1,displayItems);
 	}
 
 	private void launchGPSDialog() {

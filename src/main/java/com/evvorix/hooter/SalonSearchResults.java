@@ -458,16 +458,14 @@ public class SalonSearchResults extends FragmentActivity implements
 					popUpWindow.setOutsideTouchable(true);
 					popUpWindow.showAsDropDown(moreButton);
 
-					String arr[] = { "ABOUT US", "CONTACT US", "RATE US" };
+					String popUpcontent[] = { "ABOUT US", "CONTACT US", "RATE US" };
 
 					ListView lv_popup = (ListView) layout
 							.findViewById(R.id.popUpList);
 
-					ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(
+					lv_popup.setAdapter(new ArrayAdapter<String>(
 							SalonSearchResults.this, R.layout.pop_item,
-							R.id.pop_item, arr);
-
-					lv_popup.setAdapter(arr_adapter);
+							R.id.pop_item, popUpcontent));
 
 					lv_popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -479,7 +477,7 @@ public class SalonSearchResults extends FragmentActivity implements
 								popUpWindow.dismiss();
 							}
 
-							// The positions follow the order of arr: 0 is about, 1 is email, 2 is
+							// The positions follow the order of popUpcontent: 0 is about, 1 is email, 2 is
 							// rate.
 							switch (position) {
 							case 0:

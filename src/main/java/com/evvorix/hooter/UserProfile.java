@@ -79,7 +79,7 @@ public class UserProfile extends FragmentActivity {
 	/**Clock label, refreshed every minute**/
 	private TextView timeHolder;
 	
-	private ProgressDialog mRegistrationProgressDialog;
+	private ProgressDialog mLogoutProgressDialog;
 	
 	private Button logoutButton;
 	
@@ -139,9 +139,9 @@ public class UserProfile extends FragmentActivity {
 		Preferences prefs = Preferences.getInstance();
 		prefs.load(this);
 		
-		mRegistrationProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
-		mRegistrationProgressDialog.setMessage("Logging Out...");
-		mRegistrationProgressDialog.setCancelable(false);
+		mLogoutProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
+		mLogoutProgressDialog.setMessage("Logging Out...");
+		mLogoutProgressDialog.setCancelable(false);
 
 		logoutButton = (Button)findViewById(R.id.logOutButton);
 		logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class UserProfile extends FragmentActivity {
 				Preferences prefs = Preferences.getInstance();
 				prefs.load(UserProfile.this);
 				if (prefs.isLoggedInByFB) {
-					mRegistrationProgressDialog.show();
+					mLogoutProgressDialog.show();
 					if (currentSession != null) {
 						currentSession.closeAndClearTokenInformation();
 						Log.i("FB", "Logged out");
@@ -164,7 +164,7 @@ public class UserProfile extends FragmentActivity {
 						prefs.isSignUpScreenSkipped = true;
 						prefs.save(UserProfile.this);
 						
-						mRegistrationProgressDialog.dismiss();
+						mLogoutProgressDialog.dismiss();
 						Utils.showToast(UserProfile.this, "You are logged out");
 						
 						finish();
@@ -179,7 +179,7 @@ public class UserProfile extends FragmentActivity {
 					prefs.isSignUpScreenSkipped = true;
 					prefs.save(UserProfile.this);
 					
-					mRegistrationProgressDialog.dismiss();
+					mLogoutProgressDialog.dismiss();
 					Utils.showToast(UserProfile.this, "You are logged out");
 					
 					finish();
@@ -364,9 +364,9 @@ public class UserProfile extends FragmentActivity {
 		}
 		
 		public void initData() {
-			RequestQueue RequestQueueInstance = VolleySingleton.getInstance(instance).getRequestQueue();
+			RequestQueue requestQueue = VolleySingleton.getInstance(instance).getRequestQueue();
 
-			Cache cache = RequestQueueInstance.getCache(); 
+			Cache cache = requestQueue.getCache(); 
 			Cache.Entry entry;
 			try {
 				entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.GET_MY_PROFILE_SUB_URL);
@@ -471,9 +471,9 @@ public class UserProfile extends FragmentActivity {
 			
 			private LayoutInflater inflater;
 			
-			public MyCheckinAdapter(Context context, CheckInVO checkinInVO){
+			public MyCheckinAdapter(Context context, CheckInVO checkinVO){
 				this.context = context;
-				this.checkIn = checkinInVO;
+				this.checkIn = checkinVO;
 				inflater = (LayoutInflater)this.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			}
 			

@@ -81,8 +81,8 @@ public class UserVerification extends Activity implements View.OnClickListener {
 	private void verifyUser(final String verifyCode) {
 		RequestQueue rq = VolleySingleton.getInstance(this).getRequestQueue();
 
-		final String REGISTER_URL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.VERIFY_USER_SUB_URL;
-		StringRequest myReq = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
+		final String VERIFY_URL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.VERIFY_USER_SUB_URL;
+		StringRequest myReq = new StringRequest(Request.Method.POST, VERIFY_URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
 
@@ -165,8 +165,8 @@ public class UserVerification extends Activity implements View.OnClickListener {
 						
 						Preferences.getInstance().load(UserVerification.this);
 						if (!Preferences.getInstance().isSignUpScreenSkipped) {
-							Intent signUpIntent = new Intent(UserVerification.this, Home.class);
-							startActivity(signUpIntent);
+							Intent homeIntent = new Intent(UserVerification.this, Home.class);
+							startActivity(homeIntent);
 							finish();
 						} else if (Preferences.getInstance().isSignUpScreenSkipped) {
 							finish();

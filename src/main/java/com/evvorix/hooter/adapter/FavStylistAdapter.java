@@ -261,8 +261,6 @@ public class FavStylistAdapter extends BaseAdapter {
                 }
             });
 
-            // The final alias lets the anonymous listener update this row's icon after the toggle.
-            final StylistHolder holder1 = holder;
             holder.favImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // Preferences are reloaded on each tap, so a login or logout made elsewhere is
@@ -283,12 +281,12 @@ public class FavStylistAdapter extends BaseAdapter {
                                 dao.deleteSalonFav(stylistList.getJSONObject(position)
                                         .getJSONObject("saloonResponse").getString("saloonId"));
 
-                                holder1.favImage.setBackgroundResource(R.drawable.ic_favorite);
+                                holder.favImage.setBackgroundResource(R.drawable.ic_favorite);
                                 Utils.showToast(context, "Removed from favorites");
                             } else {
                                 // The icon switches before the insert. If the JSON lookup below
                                 // throws, the icon shows filled while nothing was stored.
-                                holder1.favImage.setBackgroundResource(R.drawable.ic_favoritefill);
+                                holder.favImage.setBackgroundResource(R.drawable.ic_favoritefill);
 
                                 // The whole saloonResponse object is stored as a string next to
                                 // its id, so the favorite can be rebuilt without the list.
@@ -310,9 +308,9 @@ public class FavStylistAdapter extends BaseAdapter {
                     try {
                         // The array is converted once only to test for emptiness. When it is not
                         // empty it is converted again for the intent.
-                        String[] isEmpty = Utils.convertJSONArrayToStringArray(stylistList.getJSONObject(position)
+                        String[] salonMenuImgArray = Utils.convertJSONArrayToStringArray(stylistList.getJSONObject(position)
                                 .getJSONObject("saloonResponse").getJSONArray("clubImages"));
-                        if (isEmpty.length == 0) {
+                        if (salonMenuImgArray.length == 0) {
                             Utils.showToast(context, "No images found!");
                         } else {
                             Intent intent = new Intent(context, FullScreenImage.class);
@@ -338,9 +336,9 @@ public class FavStylistAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String[] isEmpty = Utils.convertJSONArrayToStringArray(stylistList.getJSONObject(position)
+                        String[] salonPhotoImgArray = Utils.convertJSONArrayToStringArray(stylistList.getJSONObject(position)
                                 .getJSONObject("saloonResponse").getJSONArray("menuImages"));
-                        if (isEmpty.length == 0) {
+                        if (salonPhotoImgArray.length == 0) {
                             Utils.showToast(context, "No images found!");
                         } else {
                             Intent intent = new Intent(context, FullScreenImage.class);

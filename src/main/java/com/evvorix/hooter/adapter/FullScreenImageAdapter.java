@@ -45,9 +45,9 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 
 	// constructor
 	public FullScreenImageAdapter(Activity activity,
-			String[] hoodImageArray,String[] contacts) {
+			String[] salonImageArray,String[] contacts) {
 		this._activity = activity;
-		this.salonImageArray = hoodImageArray;
+		this.salonImageArray = salonImageArray;
 		this.contactArray=contacts;
 		
 	}
@@ -68,15 +68,12 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 	@SuppressLint("NewApi")
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		TouchImageView imgDisplay;
-		
 		inflater = (LayoutInflater) _activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image,
 				container, false);
 
-		final TouchImageView imgDisplays=(TouchImageView) viewLayout.findViewById(R.id.fullImageView);
-		imgDisplay=imgDisplays;
+		final TouchImageView imgDisplay=(TouchImageView) viewLayout.findViewById(R.id.fullImageView);
 		final ProgressBar fullImgProgress=(ProgressBar)viewLayout.findViewById(R.id.fullImgProgressBar);
 		
 
@@ -103,7 +100,7 @@ public class FullScreenImageAdapter extends PagerAdapter implements View.OnClick
 			public void onSuccess() {
 				fullImgProgress.setVisibility(View.GONE);
 				// Resets zoom so a freshly loaded image starts unscaled.
-				imgDisplays.setZoom(1);
+				imgDisplay.setZoom(1);
 				
 			}
 

@@ -460,9 +460,7 @@ public class OffersAdapter extends BaseAdapter {
 									dialog.dismiss();
 								}
 							});
-							Button cancelBttn = (Button) dialog
-									.findViewById(R.id.cancelCallDialog);
-							cancelBttn.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
+							cancel.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
 							// Same slot rule as the offer dialog: two numbers hide the third row,
 							// three fill every row, and any other count shows the dialog without
 							// numbers.
@@ -666,18 +664,18 @@ public class OffersAdapter extends BaseAdapter {
 		// The context is cast to Activity here, so this adapter must be built with an Activity
 		// context whenever a TEXT offer can be shown.
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		View vieww = inflater.inflate(R.layout.offers_info_layout, null);
+		View view = inflater.inflate(R.layout.offers_info_layout, null);
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(vieww);
+		dialog.setContentView(view);
 		dialog.getWindow().getDecorView()
 				.setBackgroundResource(android.R.color.transparent);
 		
-		Button call = (Button) vieww.findViewById(R.id.callBtn);
+		Button call = (Button) view.findViewById(R.id.callBtn);
 		call.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
-		Button cancel = (Button) vieww.findViewById(R.id.cancelBtn);
+		Button cancel = (Button) view.findViewById(R.id.cancelBtn);
 		cancel.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
-		TextView offersTextV = (TextView) vieww.findViewById(R.id.offersTextV);
+		TextView offersTextV = (TextView) view.findViewById(R.id.offersTextV);
 		offersTextV.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
 		offersTextV.setText(offerInfo);
 		
@@ -725,9 +723,7 @@ public class OffersAdapter extends BaseAdapter {
 								dialog.dismiss();
 							}
 						});
-						Button cancelBttn = (Button) dialog
-								.findViewById(R.id.cancelCallDialog);
-						cancelBttn.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
+						cancel.setTypeface(Typefaces.get(context, "Helvetica-Normal"));
 						// The contact dialog layout holds at most three numbers. With two, the
 						// third row is hidden. With more than three, no case matches and the
 						// numbers are not filled in or wired, yet the dialog is still shown.
@@ -874,10 +870,10 @@ public class OffersAdapter extends BaseAdapter {
 	 * null or empty array leaves the current rows in place, so the list can never be emptied
 	 * through this method.
 	 */
-	public void updateArray(JSONArray usersSalonProfile) {
-		if (usersSalonProfile != null) {
-			if (usersSalonProfile.length() > 0) {
-				this.salonList = usersSalonProfile;
+	public void updateArray(JSONArray salonArray) {
+		if (salonArray != null) {
+			if (salonArray.length() > 0) {
+				this.salonList = salonArray;
 			}
 		}
 	}

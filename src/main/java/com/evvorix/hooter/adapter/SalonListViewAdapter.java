@@ -37,12 +37,12 @@ public class SalonListViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	public JSONArray salonList;
 
-	public SalonListViewAdapter(Context context, JSONArray i) {
+	public SalonListViewAdapter(Context context, JSONArray salonList) {
 
 		// Cache the LayoutInflate to avoid asking for a new one each time.
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
-		salonList = i;
+		this.salonList = salonList;
 	}
 
 	/**
@@ -246,8 +246,8 @@ public class SalonListViewAdapter extends BaseAdapter {
 							builder.setMessage("Install Google Maps");
 							builder.setCancelable(true);
 							builder.setPositiveButton("Install", Utils.getGoogleMapsListener(context));
-							AlertDialog alert11 = builder.create();
-							alert11.show();
+							AlertDialog alert = builder.create();
+							alert.show();
 						}
 					}
 
@@ -273,8 +273,8 @@ public class SalonListViewAdapter extends BaseAdapter {
 												}
 										});
 
-					AlertDialog alert11 = builder.create();
-					alert11.show();
+					AlertDialog alert = builder.create();
+					alert.show();
 				}
 
 			});
@@ -725,11 +725,11 @@ public class SalonListViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void updateArray(JSONArray load) {
+	public void updateArray(JSONArray salonArray) {
 		// A null or empty array is ignored and the previous list stays, so this method cannot
 		// clear the list. Callers still need notifyDataSetChanged to redraw.
-		if (load != null && load.length() > 0)
-			salonList = load;
+		if (salonArray != null && salonArray.length() > 0)
+			salonList = salonArray;
 	}
 
 }

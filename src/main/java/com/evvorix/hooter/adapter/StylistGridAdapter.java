@@ -49,9 +49,9 @@ public class StylistGridAdapter extends BaseAdapter {
     private CheckInVO checkinVO;
     private String isStylistFavorited;
 
-    public StylistGridAdapter(Context context, JSONArray jArray, String sourceId, String stylistSourceId, String salonId, String serviceName, String stylistPosition) {
+    public StylistGridAdapter(Context context, JSONArray stylistArray, String sourceId, String stylistSourceId, String salonId, String serviceName, String stylistPosition) {
         this.context = context;
-        this.stylistArray = jArray;
+        this.stylistArray = stylistArray;
         this.sourceId = sourceId;
         this.stylistSourceId = stylistSourceId;
         this.salonId = salonId;
@@ -146,7 +146,7 @@ public class StylistGridAdapter extends BaseAdapter {
             RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
             String postURL = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.ADD_TO_FAVORITE_SUB_URL;
 
-            StringRequest loginRequest = new StringRequest(Request.Method.POST, postURL,
+            StringRequest favoriteRequest = new StringRequest(Request.Method.POST, postURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -203,9 +203,9 @@ public class StylistGridAdapter extends BaseAdapter {
                     return params;
                 }
             };
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            favoriteRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (Utils.isNetworkAvailable(context))
-                requestQueue.add(loginRequest);
+                requestQueue.add(favoriteRequest);
             else
                 Utils.showToast(context, "Unable to fetch data, kindly enable internet settings!");
         }

@@ -283,7 +283,7 @@ public class TutorialsAdapter extends BaseAdapter {
 		
 		// The click listener needs a final reference to this row's holder so it can flip the heart
 		// icon in place without rebinding the list.
-		final ViewHolder holder1=holder;
+		final ViewHolder favHolder=holder;
     	holder.favImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -302,10 +302,10 @@ public class TutorialsAdapter extends BaseAdapter {
     				    	if(dao.isSalonFav(salonList.getJSONObject(position).getJSONObject("saloonResponse").getString("saloonId")))
     				    	{
     				    		dao.deleteSalonFav(salonList.getJSONObject(position).getJSONObject("saloonResponse").getString("saloonId"));
-    				    		holder1.favImage.setBackgroundResource(R.drawable.ic_favorite);
+    				    		favHolder.favImage.setBackgroundResource(R.drawable.ic_favorite);
     				    		Utils.showToast(instance, "Removed from favorites");
     				    	}else{
-    				    		holder1.favImage.setBackgroundResource(R.drawable.ic_favoritefill);
+    				    		favHolder.favImage.setBackgroundResource(R.drawable.ic_favoritefill);
     				    		// The whole saloonResponse object is stored with the id, so the
     				    		// favorites entry can be shown later without this list.
     				    		dao.addToFav(salonList.getJSONObject(position).getJSONObject("saloonResponse").getString("saloonId"), salonList.getJSONObject(position).getJSONObject("saloonResponse").toString());

@@ -274,9 +274,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 									"errorCode")
 									&& responseObject.getJSONObject("error")
 											.getInt("errorCode") == 0) {
-								JSONObject responseObject = new JSONObject(
-										response);
-								JSONArray dataArray = responseObject
+								JSONArray dataArray = new JSONObject(response)
 										.getJSONArray("object");
 								if (dataArray != null
 										&& dataArray.length() > 0) {
@@ -445,9 +443,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 									"errorCode")
 									&& responseObject.getJSONObject("error")
 											.getInt("errorCode") == 0) {
-								JSONObject responseObject = new JSONObject(
-										response);
-								JSONArray dataArray = responseObject
+								JSONArray dataArray = new JSONObject(response)
 										.getJSONArray("object");
 								if (dataArray != null
 										&& (dataArray.length() > 0 || pageNumber == 1)) {
@@ -617,9 +613,7 @@ public class FaceAndBodyServiceFragment extends Fragment {
 									"errorCode")
 									&& responseObject.getJSONObject("error")
 											.getInt("errorCode") == 0) {
-								JSONObject responseObject = new JSONObject(
-										response);
-								stylistArray = responseObject
+								stylistArray = new JSONObject(response)
 										.getJSONArray("object");
 								if (stylistArray != null
 										&& stylistArray.length() >= 0) {

@@ -209,12 +209,12 @@ public class MakeupServiceFragment extends Fragment {
     public void initData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
-            if(e == null)
+            Cache.Entry entry = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
+            if(entry == null)
                 salonArray = null;
             else {
-                System.out.println("data : " + new String(e.data));
-                salonArray = new JSONArray(new String(e.data));
+                System.out.println("data : " + new String(entry.data));
+                salonArray = new JSONArray(new String(entry.data));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -262,9 +262,9 @@ public class MakeupServiceFragment extends Fragment {
                                     Preferences.getInstance().load(instance);
 
                                     if(pageNumber == 1) {
-                                        Cache.Entry e = new Cache.Entry();
-                                        e.data = dataArray.toString().getBytes();
-                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, e);
+                                        Cache.Entry entry = new Cache.Entry();
+                                        entry.data = dataArray.toString().getBytes();
+                                        VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_LIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
 
                                         if (dataArray.length() < 10) {
                                             MakeupServiceFragment.this.pageNumber--;
@@ -504,11 +504,11 @@ public class MakeupServiceFragment extends Fragment {
     public void initStylistData() {
         try {
             Preferences.getInstance().load(instance);
-            Cache.Entry e = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
-            if(e == null)
+            Cache.Entry entry = VolleySingleton.getInstance(instance).getRequestQueue().getCache().get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId);
+            if(entry == null)
                 stylistArray = null;
             else
-                stylistArray = new JSONArray(new String(e.data));
+                stylistArray = new JSONArray(new String(entry.data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -546,9 +546,9 @@ public class MakeupServiceFragment extends Fragment {
                                 if (stylistArray != null && stylistArray.length() >= 0) {
 
                                     Preferences.getInstance().load(instance);
-                                    Cache.Entry e = new Cache.Entry();
-                                    e.data = stylistArray.toString().getBytes();
-                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, e);
+                                    Cache.Entry entry = new Cache.Entry();
+                                    entry.data = stylistArray.toString().getBytes();
+                                    VolleySingleton.getInstance(instance).getRequestQueue().getCache().put(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FAV_STYLIST_SUB_URL + "/" + SERVICE_ID + "/" + Preferences.getInstance().locationId, entry);
 
                                     isMoreDataAvailable = false;
                                     adapterType = "stylist";

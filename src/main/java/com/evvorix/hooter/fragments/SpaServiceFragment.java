@@ -203,11 +203,11 @@ public class SpaServiceFragment extends Fragment {
 		return rootView;
 	}
 
-	private void addAdapterArray(JSONArray array2) {
+	private void addAdapterArray(JSONArray array) {
 		int l = salonArray.length();
-		for (int i = l; i < array2.length() + l; i++) {
+		for (int i = l; i < array.length() + l; i++) {
 			try {
-				salonArray.put(i, array2.getJSONObject(i - l));
+				salonArray.put(i, array.getJSONObject(i - l));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

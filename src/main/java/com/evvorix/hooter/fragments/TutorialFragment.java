@@ -150,10 +150,10 @@ public class TutorialFragment extends Fragment {
 
         salonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent salonDetail = new Intent(instance, SalonDetail.class);
                 try {
-                    salonDetail.putExtra("SALON_INFO", salonArray.getJSONObject(i).getJSONObject("saloonResponse").toString());
+                    salonDetail.putExtra("SALON_INFO", salonArray.getJSONObject(position).getJSONObject("saloonResponse").toString());
                     salonDetail.putExtra("SERVICE_ID", "tutorials");
                     startActivity(salonDetail);
                 } catch (JSONException e) {
@@ -181,11 +181,11 @@ public class TutorialFragment extends Fragment {
         try {
             Preferences.getInstance().load(instance);
             Cache cache = VolleySingleton.getInstance(instance).getRequestQueue().getCache();
-            Cache.Entry data = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL + "/" + Preferences.getInstance().locationId);
-            if (data == null) {
+            Cache.Entry entry = cache.get(AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL + "/" + Preferences.getInstance().locationId);
+            if (entry == null) {
                 salonArray = null;
             } else {
-                salonArray = new JSONArray(new String(data.data));
+                salonArray = new JSONArray(new String(entry.data));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -208,15 +208,15 @@ public class TutorialFragment extends Fragment {
         String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.SALON_TUTORIAL_LIST_SUB_URL ;
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 isLoading = false;
                 try {
                     printDebugMarker();
-                    responseObject = new JSONObject(s);
+                    responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has("errorCode")
                             && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
-                        final JSONArray dataArray = new JSONObject(s).getJSONArray("object");
+                        final JSONArray dataArray = new JSONObject(response).getJSONArray("object");
                         if (dataArray != null && dataArray.length() > 0) {
                             Preferences.getInstance().load(instance);
                             if (pageNumber == 1) {
@@ -319,15 +319,15 @@ public class TutorialFragment extends Fragment {
         String url = AppConstants.SERVER_URLS.SERVER_URL + AppConstants.SERVER_URLS.FILTER_SALONS_SUB_URL ;
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 isLoading = false;
                 try {
                     printDebugMarker();
-                    responseObject = new JSONObject(s);
+                    responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
                     if (responseObject.getJSONObject("error").has("errorCode")
                             && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
-                        final JSONArray dataArray = new JSONObject(s).getJSONArray("object");
+                        final JSONArray dataArray = new JSONObject(response).getJSONArray("object");
                         if (dataArray != null && (dataArray.length() > 0 || pageNumber == 1)) {
                             Preferences.getInstance().load(instance);
                             if (pageNumber == 1) {

@@ -120,16 +120,16 @@ public class FaceAndBodyServiceFragment extends Fragment {
                     public void onResponse(String response) {
                         printDebugMarker();
                         try {
-                            JSONObject headerInfo = new JSONObject(response);
-                            System.out.println(headerInfo.toString());
-                            if (headerInfo.getJSONObject("error").has("errorCode") && headerInfo.getJSONObject("error").getInt("errorCode") == 0) {
-                                searchArray = headerInfo.getJSONArray("object");
+                            JSONObject responseObject = new JSONObject(response);
+                            System.out.println(responseObject.toString());
+                            if (responseObject.getJSONObject("error").has("errorCode") && responseObject.getJSONObject("error").getInt("errorCode") == 0) {
+                                searchArray = responseObject.getJSONArray("object");
                                 if (searchArray != null && searchArray.length() >= 0) {
                                     listViewAdapter = new SalonListViewAdapter(instance, searchArray);
                                     salonListView.setAdapter(listViewAdapter);
                                 }
                             } else {
-                                Utils.showToast(instance, headerInfo.getString("errorMessage"));
+                                Utils.showToast(instance, responseObject.getString("errorMessage"));
                             }
                             progressD.dismiss();
                         } catch (JSONException e) {
